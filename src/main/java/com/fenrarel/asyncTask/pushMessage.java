@@ -80,7 +80,7 @@ public class pushMessage extends AsyncTask<URL, Integer, String> {
 					  i.putExtra("msgBody", pushMessage);
 					  i.putExtra("notificationId", NOTIFICATION_ID);
 					  
-					  PendingIntent pi=PendingIntent.getActivity(context, 0,i,0);
+					  PendingIntent pi=PendingIntent.getActivity(context, 0,i,PendingIntent.FLAG_UPDATE_CURRENT);
 					  
 					  note.setLatestEventInfo(context, "Example Counsel", pushMessage, pi);
 					  note.defaults |= Notification.DEFAULT_SOUND;

@@ -398,7 +398,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 									.get(position - 1);
 							Utils.contactUs(AudioDetailActivity.this, "",
 									"detail", hm.get("audio_url").toString());
-							return false;
+							return true;
 						}
 					});
 		}

@@ -290,7 +290,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 			finish();
 			break;
 		case R.id.iv_phone :
-			Utils.contactUs(MediaPlayerActivity.this, "url", "detail",url);
+			Utils.contactUs(MediaPlayerActivity.this, "", "detail",url);
 			break;
 		case R.id.iv_playPauseBtn:
 			try {

@@ -123,7 +123,7 @@ public class TranscriptActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.iv_phone:
-			Utils.contactUs(this, desc, "caetgory", youtubUrl);
+			Utils.contactUs(this, desc, "category", youtubUrl);
 			break;
 
 		case R.id.iv_mail:

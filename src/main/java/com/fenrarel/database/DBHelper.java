@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class DBHelper extends SQLiteOpenHelper {
 
 	// The Android's default system path of your application database.
-	private static final String DB_PATH = "/data/data/com.fenrarel.com/databases/";
+	private final String DB_PATH;
 
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "immigration.sqlite";
@@ -41,6 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
+		DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 		System.out.println("------------Db is Created ---------");
 
 	}
