@@ -16,10 +16,13 @@ import android.view.View;
 
 import backend.BackendServer;
 
+import com.fenrarel.facebook.Facebook;
+import com.fenrarel.facebook.login.SessionEvents;
 import com.fenrarel.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +72,22 @@ public class AppHost {
 			Utils.thread = null;
 		}
 		services.clear();
+		// what the Facebook share flow keeps in statics
+		reset(Utils.class, "number", 0);
+		reset(Utils.class, "mFacebook", null);
+		((List<?>) field(SessionEvents.class, "authListeners").get(null)).clear();
+		Facebook.posts.clear();
 		return backend;
+	}
+
+	static Field field(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	static void reset(Class<?> cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
