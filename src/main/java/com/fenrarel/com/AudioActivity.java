@@ -579,7 +579,9 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 			} catch (Exception e) {
 				exception = 1;
 				System.out.println("error..................." + e);
-
+				// a cancelled updater must not restart itself
+				if (isCancelled())
+					return null;
 				if (!updater.isCancelled())
 					updater.cancel(true);
 

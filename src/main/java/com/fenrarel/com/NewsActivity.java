@@ -181,9 +181,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	public void callRss() throws MalformedURLException, SAXException, IOException {
-		// newsList is replaced before the feed is read, so a read that throws leaves it empty or
-		// partly filled.
-		newsList=new ArrayList<HashMap<String,String>>();
+		// newsList is replaced once the feed is read, so pages and searches never see it half built;
+		// a read that throws leaves the previous list.
+		ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
 		RssFeed feed = RssReader.read(new URL(news_url));
 		ArrayList<RssItem> rssItems = feed.getRssItems();
 		for(RssItem rssItem : rssItems)
@@ -196,8 +196,9 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			vhm.put("postMonth",splitdata[1]);
 			vhm.put("postDay",splitdata[2]);
 			vhm.put("description",rssItem.getDescription());
-			newsList.add(vhm);
+			list.add(vhm);
 		}
+		newsList=list;
 		// The parsed list is also shared through Utils.newsList.
 		Utils.newsList = newsList;
 	}

@@ -336,7 +336,9 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			} catch (Exception e) {
 				exception = 1;
 				System.out.println("error..................." + e);
-
+				// a cancelled updater must not restart itself
+				if (isCancelled())
+					return null;
 				if (!updater.isCancelled())
 					updater.cancel(true);
 				updater = new Updater();
