@@ -185,9 +185,9 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 
 	public void callRss() throws MalformedURLException, SAXException,
 			IOException {
-		// The list is replaced before the feed is read, so a failed read leaves it empty or partly
-		// filled.
-		blogList = new ArrayList<HashMap<String, String>>();
+		// The list is replaced once the feed is read, so pages and searches never see it half
+		// built; a failed read keeps the previous list.
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		URL rssUrl = new URL(blog_url);
 		RssFeed feed = blogRssReader.read(rssUrl);
 		ArrayList<RssItem> rssItems = feed.getRssItems();
@@ -201,8 +201,9 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			vhm.put("postMonth", splitdata[1]);
 			vhm.put("postDay", splitdata[2]);
 			vhm.put("description", rssItem.getDescription());
-			blogList.add(vhm);
+			list.add(vhm);
 		}
+		blogList = list;
 	}
 
 	public void callFragment() {

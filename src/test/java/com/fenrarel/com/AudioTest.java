@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -106,12 +104,9 @@ public class AudioTest extends AppTest {
 		assertEquals(View.GONE, audio.findViewById(R.id.iv_pageRight).getVisibility());
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.iv_pageLeft).getVisibility());
 
-		EditText search = (EditText) audio.findViewById(R.id.et_search);
-		search.setText("zzz");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(audio, "zzz");
 		assertEquals("No result found.", panel());
-		search.setText("VISA");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(audio, "VISA");
 		Activity found = next();
 		assertTrue(found instanceof AudioSearch);
 		List<String> names = new ArrayList<String>();
@@ -188,9 +183,7 @@ public class AudioTest extends AppTest {
 		assertEquals(server + "/audio/talk.aac", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		EditText search = (EditText) detail.findViewById(R.id.et_search);
-		search.setText("practical");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(detail, "practical");
 		assertTrue(next() instanceof AudioListSearch);
 	}
 

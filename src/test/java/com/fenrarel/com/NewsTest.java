@@ -2,16 +2,11 @@ package com.fenrarel.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,21 +24,11 @@ import org.junit.Test;
 /** Jobs 5 and 6: the News tab on the stand-in's feed of 12 items, and the news detail. */
 public class NewsTest extends AppTest {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void searchOpensNewsSearchWithTheHits() {
 		NewsActivity news = (NewsActivity) tap(start(), R.id.tab_news);
 		assertTrue(waitFor(() -> news.pager != null));
-		EditText search = (EditText) news.findViewById(R.id.et_search);
-		search.setText("processing");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(news, "processing");
 		Activity results = next();
 		assertTrue(results instanceof NewsSearch);
 		List<HashMap<String, String>> hits = (List<HashMap<String, String>>) results.getIntent().getSerializableExtra("searchedList");
@@ -57,7 +42,7 @@ public class NewsTest extends AppTest {
 		NewsActivity news = (NewsActivity) tap(start(), R.id.tab_news);
 		assertTrue(waitFor(() -> news.pager != null));
 
-		View row = VideoTabTest.page(news, news.pager).getChildAt(0);
+		View row = shownPage(news).getChildAt(0);
 		assertEquals("Office Holiday Schedule Announced", text(row, R.id.tv_title));
 		// month and day as the device shows "Mon, 16 Dec 2013 10:00:00 +0000"
 		String[] date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US)
@@ -66,20 +51,19 @@ public class NewsTest extends AppTest {
 		assertEquals(date[2], text(row, R.id.tv_postDay));
 
 		news.findViewById(R.id.iv_pageRight).performClick();
-		ListView list = VideoTabTest.page(news, news.pager);
+		ListView list = shownPage(news);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Activity detail = next();
 		assertTrue(detail instanceof NewDetailActivity);
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.callActivityOnPause(news); // covered by the detail, as on a phone
 		assertEquals("Seminar on Startup Founders", text(detail, R.id.tv_title));
-		WebView web = (WebView) detail.findViewById(R.id.wv_description);
-		assertEquals("<p>Join our free evening seminar on visa options for startup founders.</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<p>Join our free evening seminar on visa options for startup founders.</p>", body(detail));
 
 		// next from the last item wraps to the first, previous from the first to the last
 		detail.findViewById(R.id.iv_right).performClick();
 		assertEquals("Office Holiday Schedule Announced", text(detail, R.id.tv_title));
-		assertTrue(shadowOf(web).getLastLoadData().data.startsWith("<p>Our offices close"));
+		assertTrue(body(detail).startsWith("<p>Our offices close"));
 		detail.findViewById(R.id.iv_left).performClick();
 		assertEquals("Seminar on Startup Founders", text(detail, R.id.tv_title));
 		detail.findViewById(R.id.iv_right).performClick();

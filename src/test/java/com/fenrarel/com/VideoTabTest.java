@@ -3,15 +3,10 @@ package com.fenrarel.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,14 +31,6 @@ public class VideoTabTest extends AppTest {
 		assertTrue(waitFor(() -> video.pager != null));
 	}
 
-	/** The list of the pager's current page (a fragment the pager made). */
-	static ListView page(FragmentActivity activity, ViewPager pager) {
-		String tag = "android:switcher:" + R.id.pager + ":" + pager.getCurrentItem();
-		ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.ptrv_data);
-		AppHost.runUntil(() -> list.getChildCount() > 0, 2000);
-		return list;
-	}
-
 	/** Whether the screen's Updater sleeps its three hours on some thread. */
 	static boolean updaterSleeps(Class<?> screen) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
@@ -65,7 +52,7 @@ public class VideoTabTest extends AppTest {
 	public void pagesOfTenWithArrowsAndAThumbnailOpensThePlayer() {
 		videoTab();
 		View left = video.findViewById(R.id.iv_pageLeft), right = video.findViewById(R.id.iv_pageRight);
-		assertEquals(10, page(video, video.pager).getCount());
+		assertEquals(10, shownPage(video).getCount());
 		assertEquals(View.GONE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
 
@@ -74,7 +61,7 @@ public class VideoTabTest extends AppTest {
 		assertEquals("2", ((TextView) video.findViewById(R.id.tv_pageSelected)).getText().toString());
 		assertEquals(View.VISIBLE, left.getVisibility());
 		assertEquals(View.GONE, right.getVisibility());
-		ListView list = page(video, video.pager);
+		ListView list = shownPage(video);
 		assertEquals(2, list.getCount());
 
 		// the last video: http://youtube.com/v/Ei5WcS9yNh4
@@ -88,13 +75,10 @@ public class VideoTabTest extends AppTest {
 	@Test
 	public void searchOpensTheHitsAfterTheOverlayOrSaysNoResult() {
 		videoTab();
-		EditText search = (EditText) video.findViewById(R.id.et_search);
-		search.setText("zzz");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(video, "zzz");
 		assertEquals("No result found.", panel());
 
-		search.setText("VISA");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(video, "VISA");
 		View overlay = video.findViewById(R.id.myloadinglayout);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		assertNull(AppHost.next());
@@ -110,12 +94,12 @@ public class VideoTabTest extends AppTest {
 	@Test
 	public void transcriptShowsTheDescriptionAndKeepsTheFontSize() {
 		videoTab();
-		View row = page(video, video.pager).getChildAt(0);
+		View row = shownPage(video).getChildAt(0);
 		Activity transcript = tap(row, R.id.tv_trascript);
 		assertTrue(transcript instanceof TranscriptActivity);
-		assertEquals("Green Card Interview Tips", ((TextView) transcript.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("Green Card Interview Tips", text(transcript, R.id.tv_title));
+		assertTrue(body(transcript).startsWith("Bring originals of every document you filed."));
 		WebView web = (WebView) transcript.findViewById(R.id.wv_description);
-		assertTrue(shadowOf(web).getLastLoadData().data.startsWith("Bring originals of every document you filed."));
 
 		SeekBar sb = (SeekBar) transcript.findViewById(R.id.seekBar);
 		assertEquals(15, sb.getProgress());

@@ -7,6 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -66,6 +74,41 @@ public abstract class AppTest {
 	protected void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The list of the page the screen's pager shows, once its rows are laid out. */
+	protected static ListView shownPage(Activity screen) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		ListView[] page = new ListView[1];
+		AppHost.runUntil(() -> {
+			// FragmentPagerAdapter tags each page's fragment with the pager's id and its position
+			Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+			page[0] = fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.ptrv_data);
+			return page[0] != null && page[0].getChildCount() > 0;
+		}, 15000);
+		assertNotNull("no rows", page[0]);
+		return page[0];
+	}
+
+	/** Types the query in the screen's search field and presses the keyboard's search key. */
+	protected static void search(Activity screen, String query) {
+		EditText field = (EditText) screen.findViewById(R.id.et_search);
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** What a detail screen's WebView shows. */
+	protected static String body(Activity detail) {
+		return shadowOf((WebView) detail.findViewById(R.id.wv_description)).getLastLoadData().data;
 	}
 
 	/** The message of the info or error panel shown last, or null. */
