@@ -52,7 +52,7 @@ public class BulletinBlogTest extends AppTest {
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		Activity detail = next();
 		assertTrue(detail instanceof BulletinDetailActivity);
-		assertEquals("Visa Bulletin for December 2013", text(detail.findViewById(android.R.id.content), R.id.tv_title));
+		assertEquals("Visa Bulletin for December 2013", text(detail, R.id.tv_title));
 		String body = body(detail);
 		assertTrue(body, body.contains("Cutoff dates for December 2013 are published."));
 		Matcher pdf = Pattern.compile("href=\"([^\"]+\\.pdf)\"").matcher(body);
@@ -85,7 +85,7 @@ public class BulletinBlogTest extends AppTest {
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		Activity detail = next();
 		assertTrue(detail instanceof BlogDetailActivity);
-		assertEquals("Five Mistakes on Citizenship Forms", text(detail.findViewById(android.R.id.content), R.id.tv_title));
+		assertEquals("Five Mistakes on Citizenship Forms", text(detail, R.id.tv_title));
 		// the full post (content:encoded), not the short description
 		String body = body(detail);
 		assertTrue(body, body.contains("Missing trips abroad, old addresses and unsigned forms"));
