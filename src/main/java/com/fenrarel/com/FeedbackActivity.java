@@ -104,7 +104,6 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 	      email = URLEncoder.encode(et_email.getText().toString());
 	      subject = URLEncoder.encode(et_subject.getText().toString());
 	      message = URLEncoder.encode(et_message.getText().toString());
-	      category = URLEncoder.encode(category);
 	    }
 	      
 	    return isOK;
@@ -192,7 +191,7 @@ public class FeedbackActivity extends Activity implements OnClickListener{
                             "&username="+username+
                             "&email="+email+
                             "&subject="+subject+
-                            "&category="+category+
+                            "&category="+URLEncoder.encode(category)+
                             "&message="+message;
 	    		 JSONObject jsp = jp.getJSONFromUrl(url);
 	    		 if(jsp != null)

@@ -116,6 +116,20 @@ public class ContactAndFeedbackTest extends AppTest {
 				+ "category=Technical Issues\tmessage=How long & how much?\n"));
 		for (int id : new int[] { R.id.et_name, R.id.et_email, R.id.et_subject, R.id.et_message })
 			assertEquals("", ((EditText) form.findViewById(id)).getText().toString());
+
+		// a second message on the same screen carries the category as it is set, not encoded again
+		submit(form, "Ben", "ben@mail.example.com", "Visa", "Again");
+		assertTrue(waitFor(() -> contactLines().length == 2));
+		String second = contactLines()[1];
+		assertTrue(second, second.endsWith("username=Ben\temail=ben@mail.example.com\tsubject=Visa\tcategory=Technical Issues\tmessage=Again"));
+	}
+
+	static String[] contactLines() {
+		try {
+			return new String(Files.readAllBytes(CONTACTS), StandardCharsets.UTF_8).split("\n");
+		} catch (java.io.IOException e) {
+			return new String[0];
+		}
 	}
 
 	@Test
