@@ -267,7 +267,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (updater != null && (!updater.isCancelled())) {
-			// cancel(true) interrupts the Updater's sleep, which ends its loop.
+			// cancel(true) interrupts the Updater's sleep, which ends it.
 			updater.cancel(true);
 			updater = null;
 			System.out.println("updater of blog is cancelled ...");
@@ -395,8 +395,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 				callFragment();
 			} else {
 				exception = 0;
-				if (InternetConnection.CheckInternetConnection(BlogActivity.this))
-					Utils.showMkError(BlogActivity.this, getResources().getString(R.string.no_internet));
+				Utils.showMkError(BlogActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(BlogActivity.this) ? R.string.load_failed : R.string.no_internet));
 			}
 			// The Updater from onCreate never ran. It is replaced here, so periodic refresh starts
 			// after the first load whether or not that load succeeded.
@@ -419,34 +418,31 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 		}
 
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... Params) {
-			// The loop only exits through an exception. This includes the InterruptedException
-			// thrown when cancel(true) interrupts the three-hour sleep.
-			while (true) {
-				try {
-					// The sizes are only recorded for a non-empty list, so an empty or failed read
-					// never counts as a change.
-					if (blogList != null && blogList.size() > 0)
-						oldSize = blogList.size();
-					callRss();
-					if (blogList != null && blogList.size() > 0)
-						newsize = blogList.size();
-					Thread.sleep(3 * 60 * 60 * 1000);
-				} catch (Exception e) {
-					exception = 1;
-					System.out.println("error..................." + e);
-					// If the task was cancelled or onDestroy cleared the field, the loop simply
-					// ends. Otherwise a fresh Updater is started before this one stops.
-					if (updater == null || isCancelled())
-						break;
-					if (!updater.isCancelled())
-						updater.cancel(true);
-					updater = new Updater();
-					if (Utils.currentOs >= 14)
-						updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-					else
-						updater.execute();
-					break;
-				}
+			// One read three hours after the start; cancel(true) interrupts the sleep with an
+			// InterruptedException.
+			try {
+				Thread.sleep(3 * 60 * 60 * 1000);
+				// The sizes are only recorded for a non-empty list, so an empty or failed read
+				// never counts as a change.
+				if (blogList != null && blogList.size() > 0)
+					oldSize = blogList.size();
+				callRss();
+				if (blogList != null && blogList.size() > 0)
+					newsize = blogList.size();
+			} catch (Exception e) {
+				exception = 1;
+				System.out.println("error..................." + e);
+				// If the task was cancelled or onDestroy cleared the field, it simply ends.
+				// Otherwise a fresh Updater is started before this one stops.
+				if (updater == null || isCancelled())
+					return null;
+				if (!updater.isCancelled())
+					updater.cancel(true);
+				updater = new Updater();
+				if (Utils.currentOs >= 14)
+					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				else
+					updater.execute();
 			}
 			return null;
 		}
@@ -454,6 +450,9 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			// Pages are rebuilt only when the item count changed and the new list is not empty.
 			if (oldSize != newsize && newsize > 0) {
+				pageHeading = new String[(newsize + 9) / 10];
+				for (int i = 0; i < pageHeading.length; i++)
+					pageHeading[i] = "Page" + (i + 1);
 				callFragment();
 			} else
 				System.out.println("......... No need to update in Blog .......");

@@ -273,12 +273,11 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 			else
 			{	exception = 0;
 				System.out.println("Exception Generated..."+InternetConnection.CheckInternetConnection(BulletinActivity.this));
-				if(InternetConnection.CheckInternetConnection(BulletinActivity.this)){
-					Utils.showMkError(BulletinActivity.this, getResources().getString(R.string.no_internet));
-				}
+				Utils.showMkError(BulletinActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(BulletinActivity.this) ? R.string.load_failed : R.string.no_internet));
 				
 			}
-			// The periodic Updater starts only after a load done while firstTime is false.
+			// The first load is done: from now on the periodic Updater refreshes the feed.
+			firstTime = false;
 			if(!firstTime)
 			{
 				updater = new Updater();
@@ -579,42 +578,45 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			try {
-				// re-read the feed every three hours
-				 while(new Boolean(true)){
-					 if(bulletinList !=null
-							 && bulletinList.size()>0){
-						 oldSize = bulletinList.size();
-					 }
-					
-					 RssFeed feed = RssReader.read(new URL(bulletin_url));
-						bulletinList = new ArrayList<HashMap<String, String>>();
-						ArrayList<RssItem> rssItems = feed.getRssItems();
-						for (RssItem rssItem : rssItems) {
-							HashMap<String, String> vhm = new HashMap<String, String>();
-							vhm.put("title", rssItem.getTitle());
-							String[] splitdata = rssItem.getPubDate().toString().split(" ");
-							vhm.put("postMonth", splitdata[1]);
-							vhm.put("postDay", splitdata[2]);
-							vhm.put("description",rssItem.getDescription());
-							bulletinList.add(vhm);
-						}
-						
-						// newsize changes only on a non-empty refresh, so an empty feed keeps the
-						// previous count.
-						if(bulletinList != null
-								 && bulletinList.size()>0){
-							 newsize = bulletinList.size();
-						 }
-						 // 3*60*60*1000 = 10,800,000 ms, three hours, well within int range.
-						 Thread.sleep(3*60*60*1000);
-				 }
+				// re-read the feed three hours after the start; onPostExecute starts the next read
+				Thread.sleep(3*60*60*1000);
+				if(bulletinList !=null
+						&& bulletinList.size()>0){
+					oldSize = bulletinList.size();
+				}
+
+				RssFeed feed = RssReader.read(new URL(bulletin_url));
+				// filled aside and swapped in whole, so pages and searches never see it half built
+				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+				ArrayList<RssItem> rssItems = feed.getRssItems();
+				for (RssItem rssItem : rssItems) {
+					HashMap<String, String> vhm = new HashMap<String, String>();
+					vhm.put("title", rssItem.getTitle());
+					String[] splitdata = rssItem.getPubDate().toString().split(" ");
+					vhm.put("postMonth", splitdata[1]);
+					vhm.put("postDay", splitdata[2]);
+					vhm.put("description",rssItem.getDescription());
+					list.add(vhm);
+				}
+				bulletinList = list;
+
+				// newsize changes only on a non-empty refresh, so an empty feed keeps the
+				// previous count.
+				if(bulletinList != null
+						&& bulletinList.size()>0){
+					newsize = bulletinList.size();
+				}
 
 			} catch (Exception e) {
 				exception_update = 1;
 				System.out.println("error..................."+e);
+				// a cancelled updater must not restart itself
+				if(isCancelled())
+					return null;
 				if(!updater.isCancelled()){
 					updater.cancel(true);
 				}
+				updater = new Updater();
 				if(Utils.currentOs>=14)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
@@ -628,11 +630,19 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			if(oldSize != newsize && newsize >0){
+				pageHeading = new String[(newsize+9)/10];
+				for (int i = 0; i < pageHeading.length; i++) {
+					pageHeading[i] = "Page" + (i+1);
+				}
 				callFragment();
 			}else{
 				System.out.println("......... No need to update in Bulletin .......");
 			}
-			
+			updater = new Updater();
+			if(Utils.currentOs>=14)
+				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			else
+				updater.execute();
 		}
 
 	}

@@ -84,7 +84,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		
 		if (InternetConnection.CheckInternetConnection(this)) {
 			getNews = new GetNews();
-			// On API 14 and up the task goes to the thread pool, so the endless Updater does not
+			// On API 14 and up the task goes to the thread pool, so the sleeping Updater does not
 			// hold up other AsyncTasks queued on the default serial executor.
 			if(Utils.currentOs >= 14){
 				getNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -472,9 +472,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				callFragment();
 			}else{
 				exception = 0;
-				if (InternetConnection.CheckInternetConnection(NewsActivity.this)) {
-					Utils.showMkError(NewsActivity.this, getResources().getString(R.string.no_internet));
-				}
+				Utils.showMkError(NewsActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(NewsActivity.this) ? R.string.load_failed : R.string.no_internet));
 			}
 			// The Updater starts after the first load whether it succeeded or not; any running one
 			// is cancelled first so only one polls.
@@ -490,8 +488,8 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Re-reads the feed in a loop on a background thread, recording the list size before and after
-	 * each read.
+	 * Re-reads the feed three hours after it starts, recording the list size before and after the
+	 * read; onPostExecute then starts the next one.
 	 */
 	private class Updater extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		int exception = 0,oldSize = 0,newsize = 0;
@@ -501,21 +499,23 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			try {
-				while(true){
-					if(newsList!=null && newsList.size()>0)
-						oldSize = newsList.size();
-					callRss();
-					if(newsList!=null && newsList.size()>0)
-						newsize = newsList.size();
-					// Waits 3 hours (3*60*60*1000 = 10,800,000 ms) between reads; cancel(true)
-					// interrupts this sleep.
-					Thread.sleep(3*60*60*1000);//3Hrs
-				}
+				// Waits 3 hours (3*60*60*1000 = 10,800,000 ms) before the read; cancel(true)
+				// interrupts this sleep.
+				Thread.sleep(3*60*60*1000);//3Hrs
+				if(newsList!=null && newsList.size()>0)
+					oldSize = newsList.size();
+				callRss();
+				if(newsList!=null && newsList.size()>0)
+					newsize = newsList.size();
 			} catch (Exception e) {
 				exception = 1;
 				System.out.println("error..................."+e);
+				// a cancelled updater must not restart itself
+				if(isCancelled())
+					return null;
 				if(!updater.isCancelled())
 					updater.cancel(true);
+				updater = new Updater();
 				if(Utils.currentOs >= 14){
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
@@ -529,9 +529,12 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			// The pager is rebuilt only when the item count changed and the new feed is not empty;
 			// a feed with the same number of different items keeps the old pages.
-			if(oldSize != newsize && newsize>0)
+			if(oldSize != newsize && newsize>0){
+				pageHeading=new String[(newsize+9)/10];
+				for(int i=0;i<pageHeading.length;i++)
+					pageHeading[i]="Page"+(i+1);
 				callFragment();
-			else
+			}else
 				System.out.println("......... No need to update in news .......");
 			
 			updater.cancel(true);

@@ -183,7 +183,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 				callFragment();
 			} else {
 				exception = 0;
-				InternetConnection.CheckInternetConnection(TweetActivity.this);
+				Utils.showMkError(TweetActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(TweetActivity.this) ? R.string.load_failed : R.string.no_internet));
 			}
 			if (updater != null && !updater.isCancelled()) {
 				updater.cancel(true);
@@ -269,7 +269,8 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 
 		if ((jsArray == null) || (jsArray.length() == 0)) {
 		} else {
-			tweetsList = new ArrayList<HashMap<String, String>>();
+			// filled aside and swapped in whole, so the pages never read it half built
+			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			int len = jsArray.length();
 			for (int i = 0; i < len; i++) {
 
@@ -296,9 +297,10 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 				hm.put("text", text);
 				hm.put("from_name", from_name);
 				hm.put("link", "http://twitter.com/" + from_name + "/statuses/" + id_str);
-				tweetsList.add(hm);
+				list.add(hm);
 
 			}
+			tweetsList = list;
 
 		}
 	}
@@ -465,6 +467,10 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			if ((oldSize != newsize) && (newsize > 0)) {
+				pageHeading = new String[(newsize + 9) / 10];
+				for (int i = 0; i < pageHeading.length; i++) {
+					pageHeading[i] = "Page" + (i + 1);
+				}
 				callFragment();
 			} else {
 				System.out.println("......... No need to update in home .......");

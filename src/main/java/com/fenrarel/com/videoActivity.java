@@ -287,10 +287,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			} else {
 				// Exception Occured
 				exception = 0;
-				if (!InternetConnection.CheckInternetConnection(videoActivity.this)) {
-					Utils.showMkError(videoActivity.this, getResources()
-							.getString(R.string.no_internet));
-				}
+				Utils.showMkError(videoActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(videoActivity.this) ? R.string.load_failed : R.string.no_internet));
 			}
 
 			// Any earlier Updater is cancelled before a new one starts, so only one poll loop runs
@@ -355,6 +352,9 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			// Pages are rebuilt only when the item count changed and the new count is positive. A
 			// feed that swaps items but keeps the same count is not redrawn.
 			if (oldSize != newsize && newsize > 0) {
+				pageHeading = new String[(newsize + 9) / 10];
+				for (int i = 0; i < pageHeading.length; i++)
+					pageHeading[i] = "Page" + (i + 1);
 				callFragment();
 			} else {
 				System.out.println("......... No need to update in video .......");
@@ -466,9 +466,9 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			IOException {
 		RssFeed feed = RssReader.read(new URL(VideoUrl));
 		ArrayList<RssItem> rssItems = feed.getRssItems();
-		// videoList is replaced, not cleared, so slices already handed to fragments keep their old
-		// items.
-		videoList = new ArrayList<HashMap<String, String>>();
+		// videoList is replaced, not cleared, once the feed is read, so slices already handed to
+		// fragments keep their old items and pages and searches never see it half built.
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		int j = 0;
 		for (RssItem rssItem : rssItems) {
 			HashMap<String, String> vhm = new HashMap<String, String>();
@@ -493,10 +493,11 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			if (rssItem.getDescription() != null)
 				vhm.put("description", rssItem.getDescription());
 			// Since j always equals the current size, this appends in feed order.
-			videoList.add(j, vhm);
+			list.add(j, vhm);
 			j++;
 
 		}
+		videoList = list;
 	}
 
 	public void callFragment() {

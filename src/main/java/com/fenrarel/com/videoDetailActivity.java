@@ -136,7 +136,7 @@ public void initControls()
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) 
 	{
-		
+		super.onInitializationFailure(arg0, arg1);
 	}
 
 

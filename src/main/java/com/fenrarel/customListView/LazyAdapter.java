@@ -71,7 +71,9 @@ public class LazyAdapter extends BaseAdapter
 		tv_title.setText(song.get("title"));
 		tv_postDate.setText(song.get("postDate"));
 		// Any exception here, such as a missing youtubeUrl, is only logged. Title and date are
-		// already set.
+		// already set, and a recycled row loses the previous item's listeners first.
+		thumb_image.setOnClickListener(null);
+		tv_transcript.setVisibility(View.GONE);
 		try
 		{
 			imageLoader.DisplayImage(song.get("thumbUrl"), thumb_image);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.fenrarel.host.AppTest;
 import com.fenrarel.search.BlogSearch;
 import com.fenrarel.search.BulletinSearch;
+import com.fenrarel.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -27,6 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7 (Bulletin), 12 (Blog) and 20 (info overlays, tab bar). */
 public class BulletinBlogTest extends AppTest {
+
+	@Test
+	public void aBulletinFeedThatFailsIsReportedAndReadAgainHoursLater() {
+		Activity video = start();
+		Utils.sp.edit().putString("bulletin", "http://127.0.0.1:" + backend.port() + "/feeds/missing.xml").commit();
+		tap(video, R.id.tab_bulletin);
+		assertTrue(waitFor(() -> "Loading failed. Please try again later.".equals(panel())));
+		assertTrue(waitFor(() -> VideoTabTest.updaterSleeps(BulletinActivity.class)));
+	}
 
 	@Test
 	public void bulletinListsSearchesAndOpensTheDetailWithPdfLinksInTheViewer() throws Exception {

@@ -25,6 +25,15 @@ import org.junit.Test;
 public class NewsTest extends AppTest {
 
 	@Test
+	public void aFeedThatFailsIsReportedAndReadAgainHoursLater() {
+		Activity video = start();
+		Utils.sp.edit().putString("news", "http://127.0.0.1:" + backend.port() + "/feeds/missing.xml").commit();
+		tap(video, R.id.tab_news);
+		assertTrue(waitFor(() -> "Loading failed. Please try again later.".equals(panel())));
+		assertTrue(waitFor(() -> VideoTabTest.updaterSleeps(NewsActivity.class)));
+	}
+
+	@Test
 	public void searchOpensNewsSearchWithTheHits() {
 		NewsActivity news = (NewsActivity) tap(start(), R.id.tab_news);
 		assertTrue(waitFor(() -> news.pager != null));
