@@ -24,7 +24,7 @@ import com.fenrarel.utils.Utils;
 public class BlogDetailActivity extends Activity implements OnClickListener {
 
 	/**
-	 * Empty defaults keep contains() and loadData() working when the intent lacks these extras.
+	 * Empty defaults keep contains() and loadDataWithBaseURL() working when the intent lacks these extras.
 	 */
 	String desc = "";
 	String title = "";
@@ -80,7 +80,7 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 		iv_shareCancel.setOnClickListener(this);
 		Intent its = getIntent();
 		// The shared flag reopens the share popup. The mail button sets it, and cancel and
-		// onDestroy clear it.
+		// onDestroy clear it, except when the screen is recreated for a configuration change.
 		if (Utils.configChange) {
 			rl_sharePopup.setVisibility(View.VISIBLE);
 		}
@@ -94,7 +94,7 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 		sb.setProgressDrawable(getResources().getDrawable(R.drawable.green_progress));
 		// This runs before the listener is attached, so restoring the stored value does not write
 		// it back to preferences.
-		sb.setProgress(Utils.sp.getInt("progress", 100));
+		sb.setProgress(Utils.sp.getInt("progress", 15));
 		final WebSettings webSettings = wv_description.getSettings();
 		sb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -127,8 +127,8 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 			int close = desc.indexOf(")", open + 1);
 			link = close > open ? desc.substring(open + 1, close) : "";
 			if (link.startsWith("http://") || link.startsWith("https://")) {
-				// The charset is given in the MIME type, so the encoding argument is null.
-				wv_description.loadData(desc + "<br /><br />" + "<a href='" + link + "'>(" + link + ")</a>", "text/html; charset=UTF-8", null);
+				// The HTML is loaded as it is, so "%" and "#" in it are not read as URL escapes.
+				wv_description.loadDataWithBaseURL(null, desc + "<br /><br />" + "<a href='" + link + "'>(" + link + ")</a>", "text/html", "UTF-8", null);
 				wv_description.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -144,9 +144,9 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 					}
 				});
 			} else
-				wv_description.loadData(desc, "text/html; charset=UTF-8", null);
+				wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		} else
-			wv_description.loadData(desc, "text/html; charset=UTF-8", null);
+			wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 	}
 
 	@Override
@@ -159,7 +159,8 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Utils.configChange = false;
+		if (!isChangingConfigurations())
+			Utils.configChange = false;
 	}
 
 	@Override

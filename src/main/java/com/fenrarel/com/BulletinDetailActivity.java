@@ -109,8 +109,8 @@ public class BulletinDetailActivity extends Activity implements OnClickListener{
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				sb.getProgress();
-				webSettings.setDefaultFontSize(progress/2);
-				int currScale = (int) wv_description.getScale()*100;
+				webSettings.setDefaultFontSize(progress);
+				int currScale = (int) (wv_description.getScale()*100);
 				wv_description.setInitialScale(currScale);
 				Utils.spEditor.putInt("progress", progress).commit();
 			}
@@ -119,7 +119,7 @@ public class BulletinDetailActivity extends Activity implements OnClickListener{
 		tv_title.setText(title);
 		wv_description.setBackgroundColor(Color.TRANSPARENT);
 		try {
-			wv_description.loadData(desc,"text/html; charset=UTF-8", null);
+			wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,6 +145,7 @@ public class BulletinDetailActivity extends Activity implements OnClickListener{
 				    {
 				    	Toast.makeText(BulletinDetailActivity.this, "No PDF Viewer Installed", Toast.LENGTH_LONG).show();
 				    }
+				    return true;
 				}
 	            return super.shouldOverrideUrlLoading(view, url);
 	        }

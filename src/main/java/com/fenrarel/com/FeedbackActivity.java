@@ -175,6 +175,8 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
+			exception = 0;
+			success = 0;
 			loading_layout.setVisibility(View.VISIBLE);
 		}
 		 
@@ -216,17 +218,16 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 	        super.onPostExecute(result);
 	        loading_layout.setVisibility(View.GONE);
 	        System.out.println("Exception >>>>"+exception+" Success >>>>"+success);
-	        if(exception == 0)
+	        if(exception == 0 && success == 1)
 	        {
-	        	if(success == 1)
-	        	{
-	        		et_name.setText("");
-	        		et_email.setText("");
-	        		et_subject.setText("");
-	        		et_message.setText("");
-	        		Utils.showMkInfo(FeedbackActivity.this, "Mail sent successfully.");
-	        	}
+	        	et_name.setText("");
+	        	et_email.setText("");
+	        	et_subject.setText("");
+	        	et_message.setText("");
+	        	Utils.showMkInfo(FeedbackActivity.this, "Mail sent successfully.");
 	        }
+	        else
+	        	Utils.showMkError(FeedbackActivity.this, "Mail could not be sent. Please try again later.");
 	    }
 	}
 

@@ -150,7 +150,7 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 
 				JSONParser jp = new JSONParser();
 	 			// Any failure here (network, a missing "rss" key or a missing field) skips the
-	 			// animation, so xresult stays 0 and onPostExecute does not leave the splash.
+	 			// animation, so xresult stays 0 and onPostExecute shows an error on the splash.
 	 			JSONObject jo = jp.getJSONFromUrl(Utils.url+"get_all_data.php?sign="+ss.sign+"&salt="+ss.salt);
 	 			JSONArray jsaVideo = jo.getJSONArray("rss");
 
@@ -216,6 +216,8 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 				startActivity(intent_bulletin);
 				finish();
 			}
+			else
+				Utils.showMkError(Immigration.this, getResources().getString(R.string.no_internet));
 		}
 	}	
 }

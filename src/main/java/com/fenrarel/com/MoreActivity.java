@@ -143,16 +143,16 @@ public class MoreActivity extends Activity implements OnClickListener {
 					}
 					else
 					{
-						// "pushStatus" is written as false only when the service was running.
-						// Otherwise the stored value stays as it was.
+						// The service is stopped only when it runs; "pushStatus" is written as false
+						// either way, so the choice holds when the service had already ended.
 						if(Utils.isMyServiceRunning(MoreActivity.this.getApplicationContext()))
 						{
 							stopService(Utils.serviceInetnt);
 							// Stopping the service does not end its worker thread, so the thread
 							// is interrupted as well.
 							Utils.thread.interrupt();
-							Utils.spEditor.putBoolean("pushStatus",false).commit();
 						}
+						Utils.spEditor.putBoolean("pushStatus",false).commit();
 					}
 				}
 			});

@@ -115,8 +115,8 @@ public class NewDetailActivity extends Activity implements OnClickListener
 		sb=(SeekBar) findViewById(R.id.seekBar);
 		sb.setProgressDrawable(getResources().getDrawable(R.drawable.green_progress));
 		// The saved progress is restored before the listener is attached, so restoring it does not
-		// trigger a write back. It defaults to 10 when nothing is stored.
-		sb.setProgress(Utils.sp.getInt("progress", 10));
+		// trigger a write back. It defaults to 15, the font size, when nothing is stored.
+		sb.setProgress(Utils.sp.getInt("progress", 15));
 		final WebSettings webSettings = wv_description.getSettings();
 		
 		
@@ -153,7 +153,7 @@ public class NewDetailActivity extends Activity implements OnClickListener
 		// Color 0 is fully transparent, so the layout behind the WebView shows through.
 		wv_description.setBackgroundColor(0);
 		try {
-			wv_description.loadData(desc, "text/html; charset=UTF-8", null);
+			wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,7 +168,8 @@ public class NewDetailActivity extends Activity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Utils.configChange=false;
+		if(!isChangingConfigurations())
+			Utils.configChange=false;
 	}
 
 	@Override

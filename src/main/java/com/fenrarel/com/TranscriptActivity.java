@@ -90,7 +90,7 @@ public class TranscriptActivity extends Activity implements View.OnClickListener
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				 Utils.spEditor.putInt("progress", progress).commit();
 				 webSettings.setDefaultFontSize(progress);
-				 int scale = (int) wv_description.getScale() * 100; 
+				 int scale = (int) (wv_description.getScale() * 100); 
 				 wv_description.setInitialScale(scale);
 				 
 			}
@@ -102,7 +102,7 @@ public class TranscriptActivity extends Activity implements View.OnClickListener
 		wv_description.getSettings().setJavaScriptEnabled(true);
 		wv_description.getSettings().setLoadWithOverviewMode(true);
 		try {
-			wv_description.loadData(desc, "text/html; charset=UTF-8", null);
+			wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

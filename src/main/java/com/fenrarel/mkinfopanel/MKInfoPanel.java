@@ -131,4 +131,11 @@ public class MKInfoPanel extends Dialog {
 		});
 	}
 
+	// However the panel closes, by the back key too, it frees the orientation it held.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+	}
+
 }

@@ -124,8 +124,8 @@ public class Utils {
 						parameters.putString("link", link);
 					}					
 					response = mFacebook.request("me/feed", parameters, "POST");
-					// A non-JSON response throws here and lands in the catch, so the user sees
-					// neither panel.
+					// A non-JSON response throws here and lands in the catch, which shows the
+					// error panel.
 					JSONObject jsp = new JSONObject(response);
 					if (jsp.has("id")) {
 						// The success panel is shown only while the activity is still alive.
@@ -151,6 +151,12 @@ public class Utils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Utils.showMkError(activity, "Error occured during posting on wall. Please try again later.");
+						}
+					});
 				}
 			}
 		});
@@ -411,7 +417,7 @@ public class Utils {
 	Pattern pattern;
 	Matcher matcher;
  
-	String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";	
+	String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";	
         pattern = Pattern.compile(EMAIL_PATTERN);
 	matcher = pattern.matcher(email);
 	return matcher.matches();

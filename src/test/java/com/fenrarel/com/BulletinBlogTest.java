@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.fenrarel.host.AppTest;
 import com.fenrarel.search.BlogSearch;
@@ -114,5 +115,20 @@ public class BulletinBlogTest extends AppTest {
 				screen = tap(s, tabs[i]);
 			}
 		}
+	}
+
+	@Test
+	public void bulletinDetailSliderKeepsTheTextSizeAndPdfLinksStayOutOfThePage() {
+		ListView l = shownPage(tap(start(), R.id.tab_bulletin));
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		Activity detail = next();
+		WebView wv = (WebView) detail.findViewById(R.id.wv_description);
+		assertEquals(15, wv.getSettings().getDefaultFontSize());
+		((SeekBar) detail.findViewById(R.id.seekBar)).setProgress(16);
+		assertEquals(16, wv.getSettings().getDefaultFontSize());
+
+		Matcher pdf = Pattern.compile("href=\"([^\"]+\\.pdf)\"").matcher(body(detail));
+		assertTrue(pdf.find());
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, pdf.group(1)));
 	}
 }

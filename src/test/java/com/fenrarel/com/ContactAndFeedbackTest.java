@@ -124,6 +124,23 @@ public class ContactAndFeedbackTest extends AppTest {
 		assertTrue(second, second.endsWith("username=Ben\temail=ben@mail.example.com\tsubject=Visa\tcategory=Technical Issues\tmessage=Again"));
 	}
 
+	@Test
+	public void aSendThatGetsNoAnswerIsNotReportedAsSent() {
+		Activity form = tap(tap(start(), R.id.tab_more), R.id.feedback_layout);
+		submit(form, "Anna Lee", "anna@mail.example.com", "Work visa", "Hello");
+		assertTrue(waitFor(() -> "Mail sent successfully.".equals(panel())));
+		// the backend goes away: nothing answers at the proxy's port
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			submit(form, "Ben", "ben@mail.example.com", "Visa", "Again");
+			assertTrue(waitFor(() -> "Mail could not be sent. Please try again later.".equals(panel())));
+			assertEquals("Again", ((EditText) form.findViewById(R.id.et_message)).getText().toString());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	static String[] contactLines() {
 		try {
 			return new String(Files.readAllBytes(CONTACTS), StandardCharsets.UTF_8).split("\n");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 
 import com.fenrarel.host.AppHost;
@@ -15,6 +16,7 @@ import com.fenrarel.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the splash. */
 public class ImmigrationTest extends AppTest {
@@ -44,5 +46,25 @@ public class ImmigrationTest extends AppTest {
 		assertEquals("No internet connection.", panel());
 		assertNull(AppHost.next());
 		assertFalse(splash.isFinishing());
+	}
+
+	@Test
+	public void aFeedListThatFailsToLoadShowsTheError() {
+		// nothing answers at this address
+		Utils.url = "http://127.0.0.1:1/iphone/";
+		AppHost.launch();
+
+		assertTrue(waitFor(() -> "No internet connection.".equals(panel())));
+		assertNull(AppHost.next());
+	}
+
+	@Test
+	public void thePanelClosedWithBackFreesTheOrientation() {
+		offline();
+		Activity splash = AppHost.launch();
+		// the back key closes the panel before its timed hide
+		ShadowDialog.getLatestDialog().onBackPressed();
+
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, splash.getRequestedOrientation());
 	}
 }

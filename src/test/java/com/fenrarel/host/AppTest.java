@@ -108,7 +108,7 @@ public abstract class AppTest {
 
 	/** What a detail screen's WebView shows. */
 	protected static String body(Activity detail) {
-		return shadowOf((WebView) detail.findViewById(R.id.wv_description)).getLastLoadData().data;
+		return shadowOf((WebView) detail.findViewById(R.id.wv_description)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The message of the info or error panel shown last, or null. */

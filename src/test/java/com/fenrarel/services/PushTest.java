@@ -81,4 +81,17 @@ public class PushTest extends AppTest {
 		assertTrue(waitFor(() -> Utils.isMyServiceRunning(app) && Utils.thread != first && Utils.thread.isAlive()));
 		assertTrue(Utils.sp.getBoolean("pushStatus", false));
 	}
+
+	@Test
+	public void turningPushOffAfterTheServiceEndedIsKept() {
+		Activity more = tap(start(), R.id.tab_more);
+		assertTrue(waitFor(() -> Utils.isMyServiceRunning(app)));
+		// the system ends the service
+		app.stopService(Utils.serviceInetnt);
+		assertTrue(waitFor(() -> !Utils.isMyServiceRunning(app)));
+
+		more.findViewById(R.id.iv_setting).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tb_pushNotification).performClick();
+		assertFalse(Utils.sp.getBoolean("pushStatus", true));
+	}
 }
