@@ -54,7 +54,7 @@ public class ImmigrationTest extends AppTest {
 		Utils.url = "http://127.0.0.1:1/iphone/";
 		AppHost.launch();
 
-		assertTrue(waitFor(() -> "No internet connection.".equals(panel())));
+		assertTrue(waitFor(() -> "Loading failed. Please try again later.".equals(panel())));
 		assertNull(AppHost.next());
 	}
 
