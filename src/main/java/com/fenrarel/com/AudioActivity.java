@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
@@ -50,12 +50,12 @@ import org.json.JSONObject;
 public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 
-	FragmentPagerAdapter adapter;
+	FragmentStatePagerAdapter adapter;
 	ViewPager pager;
 
 	EditText et_search;
 
-	ArrayList<HashMap<String, String>> audio_categoryList = null;
+	ArrayList<HashMap<String, String>> audio_categoryList = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> tempList = null;
 	GetAudioCategory getAudioCategory;
 	Updater updater;
@@ -75,6 +75,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 	static LazyAdapter_AudioCategory mAdapter;
 	int pageSize;
+	Handler pageHandler = new Handler();
 
 	@Override
 	protected void onResumeFragments() {
@@ -151,7 +152,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchedList = new ArrayList<HashMap<String, String>>();
 					// The search is a case-insensitive substring match on cat_name over the loaded
-					// categories only. Empty text or no data does nothing.
+					// categories only. Empty text does nothing.
 					if (audio_categoryList != null
 							&& et_search.length() > 0) {
 						for (int i = 0; i < audio_categoryList.size(); i++) {
@@ -235,9 +236,10 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 			// The list is rebuilt only when there is more than one entry, since the last one is
 			// skipped. With one entry or none, audio_categoryList keeps its previous value, or
-			// null on first load.
+			// stays empty on first load. It is replaced once whole, so the UI never sees it half
+			// built.
 			if (jarray != null && jarray.length() > 1) {
-				audio_categoryList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 				int len = jarray.length();
 
@@ -265,8 +267,9 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 					hm.put("total_videos", total_videos);
 
 					// The list is fresh and i rises from 0, so this appends in order.
-					audio_categoryList.add(i, hm);
+					list.add(i, hm);
 				}
+				audio_categoryList = list;
 
 			}
 
@@ -304,8 +307,9 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 				else
 					iv_pageLeft.setVisibility(View.GONE);
 
-				// The page indicator hides itself 2 seconds after each page change.
-				new Handler().postDelayed(new Runnable() {
+				// The page indicator hides itself 2 seconds after the last page change.
+				pageHandler.removeCallbacksAndMessages(null);
+				pageHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -342,7 +346,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 	}
 
 
-	class audioCategoryAdapter extends FragmentPagerAdapter {
+	class audioCategoryAdapter extends FragmentStatePagerAdapter {
 		public audioCategoryAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -486,7 +490,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 					iv_info.setVisibility(View.VISIBLE);
 					Utils.spEditor.putString("info", "1").commit();
 				}
-				// Relies on callRss having filled audio_categoryList. Pages round up: 23
+				// audio_categoryList is empty when callRss found no categories. Pages round up: 23
 				// categories give 23 / 10 = 2 plus one for the remainder of 3, so 3 pages. 20
 				// categories give exactly 2.
 				pageSize = audio_categoryList.size() / 10;
@@ -511,7 +515,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 			} else {
 				exception = 0;
-				if (InternetConnection.CheckInternetConnection(AudioActivity.this))
+				if (!InternetConnection.CheckInternetConnection(AudioActivity.this))
 					Utils.showMkError(AudioActivity.this, getResources().getString(R.string.no_internet));
 			}
 

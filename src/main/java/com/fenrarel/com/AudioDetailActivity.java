@@ -527,8 +527,11 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			// On failure, the error message appears only if the device still reports a connection.
+			// The overlay goes and a pull can retry.
 			if (exception == 1) {
 				exception = 0;
+				myloadinglayout.setVisibility(View.GONE);
+				setRefreshListener(total.equals("0") ? "category" : "audio");
 				if (InternetConnection
 						.CheckInternetConnection(AudioDetailActivity.this))
 					Utils.showMkError(
@@ -576,7 +579,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 					JSONArray jarray = jsp.getJSONArray("audio");
 					if (jarray != null && jarray.length() > 0) {
 						audioPresents = true;
-						audioList = new ArrayList<HashMap<String, String>>();
+						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						int len = jarray.length();
 
 						for (int i = 0; i < len; i++) {
@@ -622,8 +625,9 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 							hm.put("audio_url", audio_url);
 							hm.put("duration", duration);
 							hm.put("datecreated", datecreated);
-							audioList.add(hm);
+							list.add(hm);
 						}
+						audioList = list;
 					} else {
 						audioPresents = false;
 					}
@@ -688,7 +692,9 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 					// calls displayAudio, which shows the previous audioList.
 					if (jarray != null && jarray.length() > 0) {
 						audioPresents = true;
-						audioList = new ArrayList<HashMap<String, String>>();
+						// The list is replaced once whole, so the rows' click handlers never read
+						// it half built.
+						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						int len = jarray.length();
 
 						for (int i = 0; i < len; i++) {
@@ -731,8 +737,9 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 							hm.put("audio_url", audio_url);
 							hm.put("duration", duration);
 							hm.put("datecreated", datecreated);
-							audioList.add(hm);
+							list.add(hm);
 						}
+						audioList = list;
 					} else {
 						audioPresents = false;
 					}

@@ -78,8 +78,13 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 				new Runnable() {
 					@Override
 					public void run() {
+						// Not playing means the buffer is filling: the countdown waits, and goes on
+						// once the player plays again, unless stop or back ended the playback.
 						if (!isPlaying) {
 							isrunning= false;
+						} else if (!isrunning && isPlayingAac) {
+							isrunning = true;
+							timeUpdater();
 						}
 					}
 		});
@@ -110,8 +115,10 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 			,3000);
 	}
 	
-	// Counts the remaining time down once per second while playing
+	// Counts the remaining time down once per second while playing. Any tick still pending is
+	// dropped, so only one chain counts.
 	private void timeUpdater() {
+		handler.removeCallbacksAndMessages(null);
 		this.notification = new Runnable() {
 			public void run() {
 				System.out.println("Reached >>.");
@@ -315,13 +322,13 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 		case R.id.iv_stopBtn:
 			isPlayingAac = false;
 			stop();
-			// isrunning is cleared before timeUpdater, so the tick it schedules and any pending
-			// tick end without changing the text.
+			// isrunning is cleared before timeUpdater, so the tick it schedules ends without
+			// changing the text.
 			isrunning=false;
 			timeUpdater();
 			duration = Integer.parseInt(its.getStringExtra("duration"));
-			// Only playerStopped sets finalduration back to 0.
-			finalduration= duration ;
+			// The next play counts down from the full duration.
+			finalduration= 0 ;
 			tv_time.setText(getTimeString((long) duration*1000));
 			iv_playPauseBtn.setEnabled(true);
 			iv_stoBtn.setImageResource(R.drawable.disablestopbtn);

@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				// Any copy failure is rethrown as an unchecked Error, which callers catching
 				// IOException will not catch.
-				throw new Error("Error copying database");
+				throw new Error("Error copying database", e);
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			String myPath = DB_PATH + DATABASE_NAME;
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
-					SQLiteDatabase.CREATE_IF_NECESSARY
+					SQLiteDatabase.OPEN_READONLY
 							| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
@@ -121,6 +121,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		myOutput = new FileOutputStream(fn);  
 	} catch (Exception es) {
 		es.printStackTrace();
+		throw es;
 	}
 	byte[] buffer = new byte[2048];   
 	int length;   
@@ -128,6 +129,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	while ((length = myInput.read(buffer))>0){   
 		myOutput.write(buffer, 0, length);   
 	}   
+	myOutput.close();
+	myInput.close();
 
  
 
@@ -190,6 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			data = cursor.getString(0);
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -205,6 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return temp;
 
 	}

@@ -51,6 +51,7 @@ public class AudioListSearch extends FragmentActivity implements OnClickListener
 	String cat_id = "0";
 	ImageView tab_audio, iv_back,tab_videos,tab_news,tab_bulletin,tab_more,iv_phone,iv_info;
 	String parent_cat = "0";
+	Handler pageHandler = new Handler();
 	
 	
 	@Override
@@ -130,10 +131,11 @@ public class AudioListSearch extends FragmentActivity implements OnClickListener
 
 			@Override
 			public void onPageSelected(int position) {
-				// Shows the one-based page number, then hides it 2000 ms after this page change.
+				// Shows the one-based page number, then hides it 2000 ms after the last page change.
 				rl_page.setVisibility(View.VISIBLE);
 				tv_page.setText((position + 1) + "");
-				new Handler().postDelayed(new Runnable() {
+				pageHandler.removeCallbacksAndMessages(null);
+				pageHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

@@ -51,6 +51,7 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 	String cat_id = "0";
 	ImageView tab_audio, iv_back,tab_videos,tab_news,tab_bulletin,tab_more,iv_phone,iv_info;
 	String parent_cat = "0";
+	Handler pageHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,10 +134,11 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 			@Override
 			public void onPageSelected(int position) {
 				// The overlay shows the one-based page number and is hidden again 2000 ms after
-				// this page change.
+				// the last page change.
 				rl_page.setVisibility(View.VISIBLE);
 				tv_page.setText((position + 1) + "");
-				new Handler().postDelayed(new Runnable() {
+				pageHandler.removeCallbacksAndMessages(null);
+				pageHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.fenrarel.search.AudioListSearch;
 import com.fenrarel.search.AudioSearch;
 import com.fenrarel.utils.Utils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,6 +121,21 @@ public class AudioTest extends AppTest {
 		Activity empty = next();
 		assertTrue(waitFor(() -> empty.findViewById(R.id.tv_no_audio).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, empty.findViewById(R.id.ptrv_data).getVisibility());
+	}
+
+	@Test
+	public void anAudioTabTheServerGivesNothingShowsOneEmptyPage() {
+		Activity video = start();
+		Utils.url = "http://127.0.0.1:" + backend.port() + "/gone/";
+		AudioActivity audio = (AudioActivity) tap(video, R.id.tab_audio);
+		assertTrue(waitFor(() -> ((ViewPager) audio.findViewById(R.id.pager)).getAdapter() != null));
+		assertEquals(1, ((ViewPager) audio.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void firstLaunchCopiesTheDatabaseWhenItsFolderIsThere() {
+		new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases").mkdirs();
+		assertEquals(10, rows(page(audioTab(), "Family Immigration")).size());
 	}
 
 	@Test
@@ -218,6 +235,34 @@ public class AudioTest extends AppTest {
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
 		volume.setProgress(volume.getMax() / 2 + 1);
 		assertEquals(volume.getMax() / 2 + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	MediaPlayerActivity player() {
+		return (MediaPlayerActivity) AppHost.build(new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+				.putExtra("audio_url", "http://127.0.0.1:" + backend.port() + "/audio/talk.mp3").putExtra("duration", "6"));
+	}
+
+	@Test
+	public void theCountdownGoesOnOnceTheBufferIsFilled() {
+		MediaPlayerActivity player = player();
+		player.findViewById(R.id.iv_playPauseBtn).performClick();
+		// the player reports its buffer filling, then playing
+		player.playerPCMFeedBuffer(false, 0, 1500);
+		player.playerPCMFeedBuffer(true, 1500, 1500);
+		seconds(3);
+		assertEquals("00:00:04", ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
+	}
+
+	@Test
+	public void playRightAfterStopCountsDownFromTheFullTime() {
+		MediaPlayerActivity player = player();
+		View play = player.findViewById(R.id.iv_playPauseBtn);
+		play.performClick();
+		seconds(2);
+		player.findViewById(R.id.iv_stopBtn).performClick();
+		play.performClick();
+		seconds(2);
+		assertEquals("00:00:05", ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
 	}
 
 	/** The clock moves on second by second. */
