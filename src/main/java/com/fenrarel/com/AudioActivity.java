@@ -515,8 +515,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 			} else {
 				exception = 0;
-				if (!InternetConnection.CheckInternetConnection(AudioActivity.this))
-					Utils.showMkError(AudioActivity.this, getResources().getString(R.string.no_internet));
+				Utils.showMkError(AudioActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioActivity.this) ? R.string.load_failed : R.string.no_internet));
 			}
 
 			// Any earlier Updater is cancelled before a new one is started. cancel(true)
@@ -604,8 +603,12 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 			// The pager is rebuilt only when the category count changed and the new list is
 			// non-empty. A change that keeps the same count is not shown.
-			if (oldSize != newsize && newsize > 0)
+			if (oldSize != newsize && newsize > 0) {
+				pageHeading = new String[(newsize + 9) / 10];
+				for (int i = 0; i < pageHeading.length; i++)
+					pageHeading[i] = "Page" + (i + 1);
 				callFragment();
+			}
 
 			// This schedules the next refresh cycle right after this one finishes.
 			updater.cancel(true);

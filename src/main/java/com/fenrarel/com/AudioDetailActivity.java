@@ -526,17 +526,13 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
-			// On failure, the error message appears only if the device still reports a connection.
-			// The overlay goes and a pull can retry.
+			// On failure the error message says whether the connection is gone; the overlay goes
+			// and a pull can retry.
 			if (exception == 1) {
 				exception = 0;
 				myloadinglayout.setVisibility(View.GONE);
 				setRefreshListener(total.equals("0") ? "category" : "audio");
-				if (InternetConnection
-						.CheckInternetConnection(AudioDetailActivity.this))
-					Utils.showMkError(
-							AudioDetailActivity.this,
-							getResources().getString(R.string.no_internet));
+				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
 			} else {
 				// When there are no sub-categories, the loading overlay stays visible. GetAudio
 				// has an empty onPreExecute and only hides the overlay in its onPostExecute.
@@ -644,11 +640,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			myloadinglayout.setVisibility(View.GONE);
 			if (exception == 1) {
 				exception = 0;
-				if (InternetConnection
-						.CheckInternetConnection(AudioDetailActivity.this))
-					Utils.showMkError(
-							AudioDetailActivity.this,
-							getResources().getString(R.string.no_internet));
+				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
 				// After a failed load, the pull listener is reinstalled in audio mode so a pull
 				// can retry.
 				setRefreshListener("audio");
@@ -756,11 +748,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			if (exception == 1) {
 				exception = 0;
 				ptrv_listview.onRefreshComplete();
-				if (InternetConnection
-						.CheckInternetConnection(AudioDetailActivity.this))
-					Utils.showMkError(
-							AudioDetailActivity.this,
-							getResources().getString(R.string.no_internet));
+				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
 				setRefreshListener("audio");
 			} else {
 				ptrv_listview.onRefreshComplete();
@@ -834,11 +822,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			if (exception == 1) {
 				exception = 0;
 				ptrv_listview.onRefreshComplete();
-				if (InternetConnection
-						.CheckInternetConnection(AudioDetailActivity.this))
-					Utils.showMkError(
-							AudioDetailActivity.this,
-							getResources().getString(R.string.no_internet));
+				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
 				setRefreshListener("category");
 			} else {
 				ptrv_listview.onRefreshComplete();

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
@@ -51,7 +51,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			tab_more, iv_phone, iv_info, iv_pageLeft, iv_pageRight, iv_back;
 	RelativeLayout rl_page, myloadinglayout;
 	TextView tv_page;
-	FragmentPagerAdapter adapter;
+	FragmentStatePagerAdapter adapter;
 	ViewPager pager;
 	EditText et_search;
 	/**
@@ -465,7 +465,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	class pageViewerAdapter extends FragmentPagerAdapter {
+	class pageViewerAdapter extends FragmentStatePagerAdapter {
 
 		public pageViewerAdapter(FragmentManager fm) {
 			super(fm);

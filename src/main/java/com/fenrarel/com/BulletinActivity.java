@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  */
 public class BulletinActivity extends FragmentActivity implements View.OnClickListener{
 	String bulletin_url = "http://www.visa-feeds.example/feed/visa-bulletin/rss.xml";
-	FragmentPagerAdapter adapter;
+	FragmentStatePagerAdapter adapter;
 	String[] pageHeading;
 	ArrayList<HashMap<String,String>> bulletinList;
 	ArrayList<HashMap<String,String>> searchedList;
@@ -355,10 +355,10 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * FragmentPagerAdapter that shows the bulletin list
+	 * FragmentStatePagerAdapter that shows the bulletin list
 	 * ten items per page
 	 */
-	class pageViewerAdapter extends FragmentPagerAdapter {
+	class pageViewerAdapter extends FragmentStatePagerAdapter {
 
 		public pageViewerAdapter(FragmentManager fm) {
 			super(fm);

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -56,7 +56,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	static int currentPage=1;
 	int pageSize;
 	String pageHeading[];
-	FragmentPagerAdapter adapter;
+	FragmentStatePagerAdapter adapter;
 	GetNews getNews ;
 	Updater updater ;
 	ArrayList<HashMap<String, String>> searchedList;
@@ -280,7 +280,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
-	class pageViewerAdapter extends FragmentPagerAdapter {
+	class pageViewerAdapter extends FragmentStatePagerAdapter {
 		
 		public pageViewerAdapter(FragmentManager fm) {
 			super(fm);

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import org.xml.sax.SAXException;
 public class TweetActivity extends FragmentActivity implements View.OnClickListener {
 	ImageView iv_back, iv_info, iv_phone, tab_videos, tab_audio, tab_news, tab_bulletin, tab_more, iv_pageLeft, iv_pageRight;
 
-	FragmentPagerAdapter adapter;
+	FragmentStatePagerAdapter adapter;
 	ArrayList<HashMap<String, String>> paggingList;
 	ViewPager pager;
 	int pageSize;
@@ -318,7 +318,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 		}
 	}
 
-	class tweetAdapter extends FragmentPagerAdapter {
+	class tweetAdapter extends FragmentStatePagerAdapter {
 
 		public tweetAdapter(FragmentManager fm) {
 			super(fm);

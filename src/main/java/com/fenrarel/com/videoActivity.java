@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -56,7 +56,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 	TextView tv_page;
 	int exception = 0;
 
-	FragmentPagerAdapter adapter, searchadapter;
+	FragmentStatePagerAdapter adapter, searchadapter;
 	ViewPager pager, searchPager;
 	ArrayList<HashMap<String, String>> videoList;
 	ArrayList<HashMap<String, String>> searchedList;
@@ -371,7 +371,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 		}
 	}
 
-	class pageViewerAdapter extends FragmentPagerAdapter {
+	class pageViewerAdapter extends FragmentStatePagerAdapter {
 
 		public pageViewerAdapter(FragmentManager fm) {
 			super(fm);

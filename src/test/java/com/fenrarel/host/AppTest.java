@@ -21,6 +21,8 @@ import backend.BackendServer;
 
 import com.fenrarel.com.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,9 +83,12 @@ public abstract class AppTest {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		ListView[] page = new ListView[1];
 		AppHost.runUntil(() -> {
-			// FragmentPagerAdapter tags each page's fragment with the pager's id and its position
-			Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+			// each page's fragment gets its position in its arguments; none yet is a null list
+			Fragment fragment = null;
+			List<Fragment> pages = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+			for (Fragment f : pages == null ? new ArrayList<Fragment>() : pages)
+				if (f != null && f.getArguments() != null && f.getArguments().getInt("position", -1) == pager.getCurrentItem())
+					fragment = f;
 			page[0] = fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.ptrv_data);
 			return page[0] != null && page[0].getChildCount() > 0;
 		}, 15000);
