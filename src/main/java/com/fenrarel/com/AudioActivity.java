@@ -515,7 +515,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 
 			} else {
 				exception = 0;
-				Utils.showMkError(AudioActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(AudioActivity.this);
 			}
 
 			// Any earlier Updater is cancelled before a new one is started. cancel(true)

@@ -532,7 +532,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 				exception = 0;
 				myloadinglayout.setVisibility(View.GONE);
 				setRefreshListener(total.equals("0") ? "category" : "audio");
-				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(AudioDetailActivity.this);
 			} else {
 				// When there are no sub-categories, the loading overlay stays visible. GetAudio
 				// has an empty onPreExecute and only hides the overlay in its onPostExecute.
@@ -640,7 +640,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			myloadinglayout.setVisibility(View.GONE);
 			if (exception == 1) {
 				exception = 0;
-				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(AudioDetailActivity.this);
 				// After a failed load, the pull listener is reinstalled in audio mode so a pull
 				// can retry.
 				setRefreshListener("audio");
@@ -748,7 +748,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			if (exception == 1) {
 				exception = 0;
 				ptrv_listview.onRefreshComplete();
-				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(AudioDetailActivity.this);
 				setRefreshListener("audio");
 			} else {
 				ptrv_listview.onRefreshComplete();
@@ -822,7 +822,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			if (exception == 1) {
 				exception = 0;
 				ptrv_listview.onRefreshComplete();
-				Utils.showMkError(AudioDetailActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(AudioDetailActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(AudioDetailActivity.this);
 				setRefreshListener("category");
 			} else {
 				ptrv_listview.onRefreshComplete();

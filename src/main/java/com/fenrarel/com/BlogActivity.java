@@ -395,7 +395,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 				callFragment();
 			} else {
 				exception = 0;
-				Utils.showMkError(BlogActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(BlogActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(BlogActivity.this);
 			}
 			// The Updater from onCreate never ran. It is replaced here, so periodic refresh starts
 			// after the first load whether or not that load succeeded.

@@ -273,13 +273,13 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 			else
 			{	exception = 0;
 				System.out.println("Exception Generated..."+InternetConnection.CheckInternetConnection(BulletinActivity.this));
-				Utils.showMkError(BulletinActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(BulletinActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(BulletinActivity.this);
 				
 			}
-			// The first load is done: from now on the periodic Updater refreshes the feed.
-			firstTime = false;
-			if(!firstTime)
+			// After the first load the periodic Updater starts; each one starts the next.
+			if(firstTime)
 			{
+				firstTime = false;
 				updater = new Updater();
 				if(Utils.currentOs>=14)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

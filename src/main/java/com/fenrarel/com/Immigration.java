@@ -217,7 +217,7 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 				finish();
 			}
 			else
-				Utils.showMkError(Immigration.this, getResources().getString(InternetConnection.CheckInternetConnection(Immigration.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(Immigration.this);
 		}
 	}	
 }

@@ -472,7 +472,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				callFragment();
 			}else{
 				exception = 0;
-				Utils.showMkError(NewsActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(NewsActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(NewsActivity.this);
 			}
 			// The Updater starts after the first load whether it succeeded or not; any running one
 			// is cancelled first so only one polls.

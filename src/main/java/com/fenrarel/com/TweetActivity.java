@@ -183,7 +183,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 				callFragment();
 			} else {
 				exception = 0;
-				Utils.showMkError(TweetActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(TweetActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(TweetActivity.this);
 			}
 			if (updater != null && !updater.isCancelled()) {
 				updater.cancel(true);

@@ -287,7 +287,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			} else {
 				// Exception Occured
 				exception = 0;
-				Utils.showMkError(videoActivity.this, getResources().getString(InternetConnection.CheckInternetConnection(videoActivity.this) ? R.string.load_failed : R.string.no_internet));
+				Utils.showLoadError(videoActivity.this);
 			}
 
 			// Any earlier Updater is cancelled before a new one starts, so only one poll loop runs

@@ -544,6 +544,12 @@ public class Utils {
 		new MKInfoPanel(act, act, MKInfoPanel.MKInfoPanelType.MKInfoPanelTypeError, "ERROR", msg, 2000).show();
 	}
 	
+	// A load that failed: "No internet connection." when the device is offline, else that the
+	// load failed.
+	public static void showLoadError(Activity act) {
+		showMkError(act, act.getResources().getString(InternetConnection.CheckInternetConnection(act) ? R.string.load_failed : R.string.no_internet));
+	}
+
 	public static void showMkInfo(Activity act, String msg){
 		new MKInfoPanel(act, act, MKInfoPanel.MKInfoPanelType.MKInfoPanelTypeInfo, "SUCCESS", msg, 2000).show();		
 	}	

@@ -21,7 +21,6 @@ import backend.BackendServer;
 
 import com.fenrarel.com.R;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,9 +85,10 @@ public abstract class AppTest {
 			// each page's fragment gets its position in its arguments; none yet is a null list
 			Fragment fragment = null;
 			List<Fragment> pages = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
-			for (Fragment f : pages == null ? new ArrayList<Fragment>() : pages)
-				if (f != null && f.getArguments() != null && f.getArguments().getInt("position", -1) == pager.getCurrentItem())
-					fragment = f;
+			if (pages != null)
+				for (Fragment f : pages)
+					if (f != null && f.getArguments() != null && f.getArguments().getInt("position", -1) == pager.getCurrentItem())
+						fragment = f;
 			page[0] = fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.ptrv_data);
 			return page[0] != null && page[0].getChildCount() > 0;
 		}, 15000);
