@@ -170,12 +170,12 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 						if (searchedList.size() > 0) {
 							// The loading overlay is shown for 2 seconds before the results screen
 							// opens. The list travels as a Serializable extra.
-							myloadinglayout.setVisibility(0);
+							myloadinglayout.setVisibility(View.VISIBLE);
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
-									myloadinglayout.setVisibility(8);
+									myloadinglayout.setVisibility(View.GONE);
 									Intent its = new Intent(
 											AudioActivity.this,
 											AudioSearch.class);

@@ -90,7 +90,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			getBlog = new GetBlog();
 			// From API 14 the task runs on the thread pool, so it is not queued behind the
 			// sleeping Updater on the default serial executor.
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				getBlog.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				getBlog.execute();
@@ -401,7 +401,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			// after the first load whether or not that load succeeded.
 			updater.cancel(true);
 			updater = new Updater();
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				updater.execute();
@@ -439,7 +439,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 				if (!updater.isCancelled())
 					updater.cancel(true);
 				updater = new Updater();
-				if (Utils.currentOs >= 14)
+				if (Utils.currentOs >= Utils.ICS)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					updater.execute();
@@ -458,7 +458,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 				System.out.println("......... No need to update in Blog .......");
 			updater.cancel(true);
 			updater = new Updater();
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				updater.execute();

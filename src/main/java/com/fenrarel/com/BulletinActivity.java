@@ -170,9 +170,9 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 		if(InternetConnection.CheckInternetConnection(this)){
 			System.out.println("Loading Data..."+InternetConnection.CheckInternetConnection(this));
 			getBulletin = new GetBulletin();
-			// When Utils.currentOs is at least 14 the task runs on the shared thread pool rather
+			// When Utils.currentOs is at least Utils.ICS the task runs on the shared thread pool rather
 			// than the default executor, so it can run alongside other tasks.
-			if(Utils.currentOs>=14)
+			if(Utils.currentOs>=Utils.ICS)
 				getBulletin.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				getBulletin.execute();
@@ -281,7 +281,7 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 			{
 				firstTime = false;
 				updater = new Updater();
-				if(Utils.currentOs>=14)
+				if(Utils.currentOs>=Utils.ICS)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					updater.execute();
@@ -617,7 +617,7 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 					updater.cancel(true);
 				}
 				updater = new Updater();
-				if(Utils.currentOs>=14)
+				if(Utils.currentOs>=Utils.ICS)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					updater.execute();
@@ -639,7 +639,7 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 				System.out.println("......... No need to update in Bulletin .......");
 			}
 			updater = new Updater();
-			if(Utils.currentOs>=14)
+			if(Utils.currentOs>=Utils.ICS)
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				updater.execute();

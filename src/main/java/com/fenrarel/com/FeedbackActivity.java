@@ -135,7 +135,7 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 				if(valid){
 					// an AsyncTask can run only once, so each submit gets a fresh task
 					postMail = new PostMail();
-					if(Utils.currentOs >= 14)
+					if(Utils.currentOs >= Utils.ICS)
 						postMail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					else
 						postMail.execute(new Void[0]);

@@ -2,6 +2,7 @@ package com.fenrarel.com;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -150,8 +151,8 @@ public class NewDetailActivity extends Activity implements OnClickListener
 	public void  setData()
 	{
 		tv_title.setText(title);
-		// Color 0 is fully transparent, so the layout behind the WebView shows through.
-		wv_description.setBackgroundColor(0);
+		// The layout behind the WebView shows through.
+		wv_description.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			wv_description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
 		} catch (Exception e) {

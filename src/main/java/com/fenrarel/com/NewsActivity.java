@@ -86,7 +86,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			getNews = new GetNews();
 			// On API 14 and up the task goes to the thread pool, so the sleeping Updater does not
 			// hold up other AsyncTasks queued on the default serial executor.
-			if(Utils.currentOs >= 14){
+			if(Utils.currentOs >= Utils.ICS){
 				getNews.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				getNews.execute();
@@ -479,7 +479,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			if(updater!=null && !updater.isCancelled())
 					updater.cancel(true);
 			updater = new Updater();
-			if(Utils.currentOs >= 14){
+			if(Utils.currentOs >= Utils.ICS){
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				updater.execute();
@@ -516,7 +516,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				if(!updater.isCancelled())
 					updater.cancel(true);
 				updater = new Updater();
-				if(Utils.currentOs >= 14){
+				if(Utils.currentOs >= Utils.ICS){
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}else{
 					updater.execute();
@@ -539,7 +539,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			
 			updater.cancel(true);
 			updater = new Updater();
-			if(Utils.currentOs >= 14){
+			if(Utils.currentOs >= Utils.ICS){
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				updater.execute();

@@ -70,7 +70,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 		initControls();
 		if (InternetConnection.CheckInternetConnection(this)) {
 			getTweets = new GetTweets();
-			if (Utils.currentOs >= 14) {
+			if (Utils.currentOs >= Utils.ICS) {
 				getTweets.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				getTweets.execute();
@@ -189,7 +189,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 				updater.cancel(true);
 			}
 			updater = new Updater();
-			if(Utils.currentOs >= 14) {
+			if(Utils.currentOs >= Utils.ICS) {
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				updater.execute();
@@ -455,7 +455,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 					updater.cancel(true);
 				}
 				updater = new Updater();
-				if(Utils.currentOs >= 14) {
+				if(Utils.currentOs >= Utils.ICS) {
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					updater.execute();
@@ -477,7 +477,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 			}
 			updater.cancel(true);
 			updater = new Updater();
-			if(Utils.currentOs >= 14) {
+			if(Utils.currentOs >= Utils.ICS) {
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				updater.execute();

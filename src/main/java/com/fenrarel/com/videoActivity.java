@@ -104,7 +104,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			// On API 14 and up, run on the thread pool. The Updater sleeps for three hours inside
 			// doInBackground, and on a serial executor any AsyncTask queued behind it would wait
 			// that long.
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				getVideos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				getVideos.execute();
@@ -296,7 +296,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 				if (!updater.isCancelled())
 					updater.cancel(true);
 			updater = new Updater();
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				updater.execute();
@@ -339,7 +339,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 				if (!updater.isCancelled())
 					updater.cancel(true);
 				updater = new Updater();
-				if (Utils.currentOs >= 14)
+				if (Utils.currentOs >= Utils.ICS)
 					updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					updater.execute();
@@ -364,7 +364,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 			updater.cancel(true);
 
 			updater = new Updater();
-			if (Utils.currentOs >= 14)
+			if (Utils.currentOs >= Utils.ICS)
 				updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				updater.execute();

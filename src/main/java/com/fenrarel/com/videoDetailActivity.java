@@ -108,8 +108,8 @@ public void initControls()
 		tab_more.setOnClickListener(this);
 		tab_bulletin.setOnClickListener(this);
 		iv_phone.setOnClickListener(this);
-		// 8 is View.GONE, so the mail button stays hidden even though it gets a listener.
-		iv_mail.setVisibility(8);
+		// The mail button stays hidden even though it gets a listener.
+		iv_mail.setVisibility(View.GONE);
 		iv_mail.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		vv_youtube=(YouTubePlayerView)findViewById(R.id.vv_youtube);
