@@ -136,9 +136,9 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 					// an AsyncTask can run only once, so each submit gets a fresh task
 					postMail = new PostMail();
 					if(Utils.currentOs >= Utils.ICS)
-						postMail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						postMail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
-						postMail.execute(new Void[0]);
+						postMail.execute();
 				}
 				break;
 				

@@ -126,7 +126,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 				tv_time.setText("");
 				// Post-increment: the value shown uses finalduration before it is advanced.
 				final long finaltime = duration - finalduration++;
-				tv_time.setText(getTimeString((long) 1*1000*finaltime));
+				tv_time.setText(getTimeString(finaltime*1000));
 				timeUpdater();
 			}
 			}

@@ -79,12 +79,12 @@ public class MKInfoPanel extends Dialog {
 		// A null type skips both branches and leaves the layout's default size, colours and image.
 		// The two branches differ only in the icon.
 		if (type == MKInfoPanelType.MKInfoPanelTypeError) {
-			title.setTextSize((float) 18);
+			title.setTextSize(18);
 			bckimage.setBackgroundColor(context.getResources().getColor(android.R.color.holo_orange_dark));
 			image.setImageResource(R.drawable.warning);
 			subtitle.setTextColor(Color.rgb(40, 85, 120));
 		} else if (type == MKInfoPanelType.MKInfoPanelTypeInfo) {
-			title.setTextSize((float) 18);
+			title.setTextSize(18);
 			bckimage.setBackgroundColor(context.getResources().getColor(android.R.color.holo_orange_dark));
 			image.setImageResource(R.drawable.tick);
 			subtitle.setTextColor(Color.rgb(40, 85, 120));

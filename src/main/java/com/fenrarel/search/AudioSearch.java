@@ -293,8 +293,7 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 				Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.video_list_row, null);
 			ptrv_data = (ListView) view.findViewById(R.id.ptrv_data);
-			mAdapter = new LazyAdapter_AudioCategory(
-					AudioSearch.audioCategoryFragment.this.getActivity(), pList);
+			mAdapter = new LazyAdapter_AudioCategory(getActivity(), pList);
 			ptrv_data.setAdapter(mAdapter);
 			ptrv_data.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -306,7 +305,7 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 					HashMap<String, String> hm = pList.get(position);
 					String cat_id = hm.get("cat_id");
 					String total = hm.get("total_videos");
-					Intent its = new Intent(AudioSearch.audioCategoryFragment.this.getActivity(),AudioDetailActivity.class);
+					Intent its = new Intent(getActivity(),AudioDetailActivity.class);
 					its.putExtra("cat_id", cat_id);
 					its.putExtra("total", total);
 					startActivity(its);

@@ -60,7 +60,7 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, so this order has to stay.
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);  
+		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		setContentView(R.layout.searchblog);
@@ -285,7 +285,7 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 			        	
 			        	// Here position is the row within this page, from 0 to 9, not the page
 			        	// number field.
-			        	HashMap<String, String> hm = pList.get((int)position);
+			        	HashMap<String, String> hm = pList.get(position);
 						String desc=hm.get("description");
 						String title=hm.get("title");
 			            Intent its = new Intent(getActivity(), BlogDetailActivity.class);

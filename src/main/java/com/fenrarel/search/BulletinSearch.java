@@ -63,7 +63,7 @@ public class BulletinSearch extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, since window features cannot be requested once content
 		// is set.
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);  
+		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 		                     WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		 setContentView(R.layout.searchbulletin);
@@ -296,7 +296,7 @@ public class BulletinSearch extends FragmentActivity implements
 			        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			        	
 			        	// pos is the row within this page's slice, so it indexes pList directly.
-			        	HashMap<String, String> hm = pList.get((int)pos);
+			        	HashMap<String, String> hm = pList.get(pos);
 						String desc=hm.get("description");
 						String title=hm.get("title");
 			            Intent its = new Intent(getActivity(), BulletinDetailActivity.class);

@@ -241,8 +241,7 @@ public class NewsSearch extends FragmentActivity implements View.OnClickListener
 						int listposition, long arg3) {
 					// listposition indexes this page's slice, not the full result. Example: the
 					// third row on the second page sends listPosition "2" and pagePosition "1".
-					HashMap<String, String> hm = (HashMap<String, String>) pList
-							.get(listposition);
+					HashMap<String, String> hm = pList.get(listposition);
 					String desc = hm.get("description");
 					String title = hm.get("title");
 					Intent its = new Intent(getActivity(), NewDetailActivity.class);
