@@ -50,8 +50,7 @@ public class pushMessage extends AsyncTask<URL, Integer, String> {
 			JSONObject jsp = jp
 					.getJSONFromUrl("http://www.app-backend.example/iphone/get_last_push.php?sign="
 							+ ss.sign + "&salt=" + ss.salt);
-			String jsaSuccess = jsp.getString("success");
-			if (jsaSuccess.equals("1")) {
+			if (jsp.getString("success").equals("1")) {
 
 				JSONArray jsaData = jsp.getJSONArray("data");
 				int size = jsaData.length();
@@ -86,7 +85,6 @@ public class pushMessage extends AsyncTask<URL, Integer, String> {
 					  note.defaults |= Notification.DEFAULT_SOUND;
 					  note.defaults |= Notification.DEFAULT_LIGHTS;
 					  note.defaults |= Notification.DEFAULT_VIBRATE;
-					  int nextNotificationId = NOTIFICATION_ID + 1;
 					  
 					  mgr.notify(NOTIFICATION_ID,note);
 

@@ -108,9 +108,8 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int porgress = sb.getProgress();
 				Utils.spEditor.putInt("progress", progress).commit();
-				webSettings.setDefaultFontSize(porgress);
+				webSettings.setDefaultFontSize(progress);
 				// getScale() is a factor and setInitialScale takes a percent, so a scale of 1.5
 				// becomes 150. This keeps the zoom while the font size changes.
 				int scale = (int) (wv_description.getScale() * 100);

@@ -108,7 +108,6 @@ public class BulletinDetailActivity extends Activity implements OnClickListener{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				sb.getProgress();
 				webSettings.setDefaultFontSize(progress);
 				int currScale = (int) (wv_description.getScale()*100);
 				wv_description.setInitialScale(currScale);

@@ -133,9 +133,8 @@ public class NewDetailActivity extends Activity implements OnClickListener
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int porgress=sb.getProgress();
 				Utils.spEditor.putInt("progress", progress).commit();
-				webSettings.setDefaultFontSize(porgress);
+				webSettings.setDefaultFontSize(progress);
 				// Re-applies the current zoom as a percentage so changing the font does not reset
 				// it. For example, a scale of 1.5 becomes 150.
 				int scale=(int)(wv_description.getScale()*100);

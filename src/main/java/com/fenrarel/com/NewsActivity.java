@@ -467,7 +467,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				if(pageSize == 0){
 					pageSize = 1;
 					pageHeading=new String[pageSize];
-					pageHeading[0]="Page"+1;
+					pageHeading[0]="Page1";
 				}
 				callFragment();
 			}else{

@@ -85,7 +85,7 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 		if(pageSize==0){
 			pageSize=1;
 			pageHeading=new String[pageSize];
-			pageHeading[0]="Page"+1;
+			pageHeading[0]="Page1";
 		}
 		callFragment();
 		}

@@ -87,7 +87,7 @@ public class BulletinSearch extends FragmentActivity implements
 		if(pageSize==0){
 			pageSize=1;
 			pageHeading=new String[pageSize];
-			pageHeading[0]="Page"+1;
+			pageHeading[0]="Page1";
 		}
 		callFragment();
 		}
