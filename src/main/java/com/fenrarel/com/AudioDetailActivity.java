@@ -55,7 +55,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 	RelativeLayout myloadinglayout;
 	ImageView iv_phone;
 	TextView tv_no_audio;
-	ArrayList<String> innerCount = null;
+	ArrayList<String> categoryIdStack = null;
 	String cat_id = "";
 	ArrayList<HashMap<String, String>> searchedList;
 	EditText et_search;
@@ -82,7 +82,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_audio_detail);
 
-		innerCount = new ArrayList<String>();
+		categoryIdStack = new ArrayList<String>();
 		// One shared DBHelper is created lazily on the application context, so it does not hold a
 		// reference to this activity.
 		if (Utils.dbHelper == null)
@@ -117,10 +117,10 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 		// initialize controls
 		initControls();
 
-		// display video and category
+		// display category or audio
 		if (total.equals("0")) {
 			if (mAdapter != null)
-				displayVideos();
+				displayCategories();
 		} else {
 			if (mAdapter_audio != null)
 				displayAudio();
@@ -259,10 +259,10 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 				setRefreshListener("audio");
 		}
 		if (!isBack) {
-			// innerCount is the stack of visited category ids, with the current one on top. Back
+			// categoryIdStack holds the visited category ids, with the current one on top. Back
 			// navigation pops it and reloads with isBack = true, so the id is not pushed a second
 			// time. The id is pushed even when offline and no load starts.
-			innerCount.add(cat_id);
+			categoryIdStack.add(cat_id);
 		}
 	}
 
@@ -280,15 +280,15 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			// With two or more ids stacked, cat_id goes back to the second-to-last one and the top
 			// is dropped. For example, [5, 9, 12] becomes [5, 9] and category 9 is reloaded. With
 			// one id or none the screen closes.
-			if (innerCount != null && innerCount.size() > 0) {
-				int size = innerCount.size();
+			if (categoryIdStack != null && categoryIdStack.size() > 0) {
+				int size = categoryIdStack.size();
 				if (size <= 1) {
 					finish();
 				} else {
-					cat_id = innerCount.get((size - 2));
+					cat_id = categoryIdStack.get((size - 2));
 					// remove(Object) drops the first element equal to the top id, not necessarily
 					// the last slot.
-					innerCount.remove(innerCount.get(size - 1));
+					categoryIdStack.remove(categoryIdStack.get(size - 1));
 					displayCategory(true);
 				}
 			} else {
@@ -334,7 +334,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	public void displayVideos() {
+	public void displayCategories() {
 		setRefreshListener("category");
 		actualListView = ptrv_listview.getRefreshableView();
 		// The list's scroll state is captured before the adapter is replaced and restored
@@ -417,7 +417,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 						if (InternetConnection
 								.CheckInternetConnection(AudioDetailActivity.this)) {
 							// Item clicks are detached while the refresh task replaces the list
-							// field in the background. displayVideos or displayAudio attaches them
+							// field in the background. displayCategories or displayAudio attaches them
 							// again when the task finishes.
 							actualListView.setOnItemClickListener(null);
 							ptrv_listview.setLastUpdatedLabel(DateUtils
@@ -458,7 +458,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		int exception = 0;
 		/**
-		 * Starts true, so a null JSON response still goes to displayVideos with whatever
+		 * Starts true, so a null JSON response still goes to displayCategories with whatever
 		 * audio_categoryList already holds.
 		 */
 		boolean categoryPresents = true;
@@ -537,7 +537,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 				// When there are no sub-categories, the loading overlay stays visible. GetAudio
 				// has an empty onPreExecute and only hides the overlay in its onPostExecute.
 				if (categoryPresents) {
-					displayVideos();
+					displayCategories();
 					myloadinglayout.setVisibility(View.GONE);
 				} else {
 					// no sub-categories: load the audio list of this category
@@ -826,7 +826,7 @@ public class AudioDetailActivity extends Activity implements View.OnClickListene
 				setRefreshListener("category");
 			} else {
 				ptrv_listview.onRefreshComplete();
-				displayVideos();
+				displayCategories();
 			}
 		}
 	}

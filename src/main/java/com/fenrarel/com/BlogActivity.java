@@ -335,8 +335,8 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			break;
 
 		case R.id.tab_bulletin:
-			Intent intent_more = new Intent(getApplicationContext(),BulletinActivity.class);
-			startActivity(intent_more);
+			Intent intent_bulletin = new Intent(getApplicationContext(),BulletinActivity.class);
+			startActivity(intent_bulletin);
 			finish();
 			break;
 

@@ -192,11 +192,11 @@ public class BlogDetailActivity extends Activity implements OnClickListener {
 			Utils.configChange = false;
 			break;
 		case R.id.tab_bulletin:
-			Intent tab_bulletin = new Intent(getApplicationContext(), BulletinActivity.class);
+			Intent intent_bulletin = new Intent(getApplicationContext(), BulletinActivity.class);
 			// CLEAR_TOP reuses an existing instance and drops activities above it. finish() keeps
 			// this screen off the back stack.
-			tab_bulletin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(tab_bulletin);
+			intent_bulletin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent_bulletin);
 			finish();
 			break;
 		case R.id.tab_video:

@@ -39,7 +39,7 @@ public class Immigration extends Activity {
 
 	ProgressBar pb;
 	TextView tv_progress;
-	private int xresult = 0;
+	private int progress = 0;
 	String BlogUrl,ForumUrl,NewsUrl,BulletInUrl,VideoUrl;
 	
 	ArrayList<HashMap<String, String>> menuList =null;
@@ -99,10 +99,10 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 		// From API 14 on, execute() runs on one serial executor shared by all AsyncTasks, so the
 		// thread pool keeps this download from waiting behind other tasks.
 		if (Utils.currentOs >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			new DownloadVintageAndUnitData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new DownloadFeedList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else {
-			new DownloadVintageAndUnitData().execute();
+			new DownloadFeedList().execute();
 		}
 	}
 	else{
@@ -140,7 +140,7 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 	}
 	
 	
-	private class DownloadVintageAndUnitData extends AsyncTask <String, Integer, Integer>{
+	private class DownloadFeedList extends AsyncTask <String, Integer, Integer>{
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -150,16 +150,16 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 
 				JSONParser jp = new JSONParser();
 	 			// Any failure here (network, a missing "rss" key or a missing field) skips the
-	 			// animation, so xresult stays 0 and onPostExecute shows an error on the splash.
+	 			// animation, so progress stays 0 and onPostExecute shows an error on the splash.
 	 			JSONObject jo = jp.getJSONFromUrl(Utils.url+"get_all_data.php?sign="+ss.sign+"&salt="+ss.salt);
-	 			JSONArray jsaVideo = jo.getJSONArray("rss");
+	 			JSONArray jsaFeeds = jo.getJSONArray("rss");
 
-				int size = jsaVideo.length();
+				int size = jsaFeeds.length();
 				String id,feed_type,url;
 				menuList = new ArrayList<HashMap<String, String>>();
 				for(int i=0;i<size;i++){
 
-					JSONObject job = jsaVideo.getJSONObject(i);
+					JSONObject job = jsaFeeds.getJSONObject(i);
 					id = URLDecoder.decode(job.getString("id"), "UTF-8");
 					feed_type = URLDecoder.decode(job.getString("feed_type"), "UTF-8");
 					url= URLDecoder.decode(job.getString("url"), "UTF-8");
@@ -175,9 +175,9 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 				}
 
 				// Animate the splash progress bar up to 100%
-				while (xresult < 100) {
-					publishProgress(xresult);
-					xresult = xresult + 2;
+				while (progress < 100) {
+					publishProgress(progress);
+					progress = progress + 2;
 					try {
 						Thread.sleep(100);
 					} catch (Exception ex) {
@@ -188,7 +188,7 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 			catch (Exception e) {
 				System.out.println("Error in async =>"+e);
 			}
-			return xresult;
+			return progress;
 		}
 
 		@Override
@@ -212,8 +212,8 @@ if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getAppli
 				
 				System.out.println("SpEditor Video Url>>>"+Utils.sp.getString("video", ""));
 				
-				Intent intent_bulletin = new Intent(Immigration.this,videoActivity.class);
-				startActivity(intent_bulletin);
+				Intent intent_video = new Intent(Immigration.this,videoActivity.class);
+				startActivity(intent_video);
 				finish();
 			}
 			else

@@ -50,7 +50,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 	Intent its;
 	Typeface tf;
 	boolean isrunning = false;
-	Runnable notification;	
+	Runnable countdownTick;	
 	Thread t;
 	String txtBufDecode = "700";
 	String txtBufAudio = "1500";
@@ -119,7 +119,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 	// dropped, so only one chain counts.
 	private void timeUpdater() {
 		handler.removeCallbacksAndMessages(null);
-		this.notification = new Runnable() {
+		this.countdownTick = new Runnable() {
 			public void run() {
 				System.out.println("Reached >>.");
 			if(isrunning && duration != (finalduration-1)){
@@ -131,7 +131,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 			}
 			}
 		};
-	handler.postDelayed(this.notification,1000);
+	handler.postDelayed(this.countdownTick,1000);
 	}
 	
 	@Override

@@ -164,24 +164,24 @@ public class MoreActivity extends Activity implements OnClickListener {
 			dialog.show();
 			break;
 		case R.id.forum_layout:
-			Intent intent_video=new Intent(MoreActivity.this, ForumDetailActivity.class);
-			startActivity(intent_video);
+			Intent intent_forum=new Intent(MoreActivity.this, ForumDetailActivity.class);
+			startActivity(intent_forum);
 			break;
 		case R.id.blog_layout:
-			Intent intent_audio=new Intent(MoreActivity.this, BlogActivity.class);
-			startActivity(intent_audio);
+			Intent intent_blog=new Intent(MoreActivity.this, BlogActivity.class);
+			startActivity(intent_blog);
 			break;
 		case R.id.about_layout:
-			Intent intent_bulletin=new Intent(MoreActivity.this, AboutUsActivity.class);
-			startActivity(intent_bulletin);
+			Intent intent_about=new Intent(MoreActivity.this, AboutUsActivity.class);
+			startActivity(intent_about);
 			break;
 		case R.id.social_layout:
-			Intent intent_news=new Intent(MoreActivity.this, SocialMediaActivity.class);
-			startActivity(intent_news);
+			Intent intent_social=new Intent(MoreActivity.this, SocialMediaActivity.class);
+			startActivity(intent_social);
 			break;
 		case R.id.tweet_layout:
-			Intent intent_personal=new Intent(MoreActivity.this, TweetActivity.class);
-			startActivity(intent_personal);
+			Intent intent_tweet=new Intent(MoreActivity.this, TweetActivity.class);
+			startActivity(intent_tweet);
 			break;
 		case R.id.feedback_layout:
 			Intent intent_feedback=new Intent(MoreActivity.this, FeedbackActivity.class);
@@ -195,9 +195,9 @@ public class MoreActivity extends Activity implements OnClickListener {
 			// Tab switches clear the stack above the target and finish this screen, so tabs do not
 			// pile up on the back stack.
 			case R.id.tab_audio:
-				Intent intent_audio1 = new Intent(getApplicationContext(), AudioActivity.class);
-				intent_audio1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent_audio1);
+				Intent intent_audio = new Intent(getApplicationContext(), AudioActivity.class);
+				intent_audio.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent_audio);
 				finish();
 				break;
 			case R.id.tab_video:
@@ -213,9 +213,9 @@ public class MoreActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			case R.id.tab_bulletin:
-				Intent intent_bulletin1 = new Intent(getApplicationContext(), BulletinActivity.class);
-				intent_bulletin1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent_bulletin1);
+				Intent intent_bulletin = new Intent(getApplicationContext(), BulletinActivity.class);
+				intent_bulletin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent_bulletin);
 				finish();
 				break;
 		default:

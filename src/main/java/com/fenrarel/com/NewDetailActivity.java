@@ -264,9 +264,9 @@ public class NewDetailActivity extends Activity implements OnClickListener
 				finish();
 				break;
 			case R.id.tab_bulletin:
-				Intent tab_bulletin = new Intent(getApplicationContext(), BulletinActivity.class);
-				tab_bulletin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(tab_bulletin);
+				Intent intent_bulletin = new Intent(getApplicationContext(), BulletinActivity.class);
+				intent_bulletin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent_bulletin);
 				finish();
 				break;
 			case R.id.tab_more:

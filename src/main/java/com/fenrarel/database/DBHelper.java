@@ -269,20 +269,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void insertAudioBulk(ArrayList<HashMap<String, String>> row) throws UnsupportedEncodingException {
+	public void insertAudioBulk(ArrayList<HashMap<String, String>> rows) throws UnsupportedEncodingException {
 
-		int len = row.size();
+		int len = rows.size();
 
 		// Each row is its own execSQL call with no enclosing transaction, so a failure partway
 		// keeps the rows already inserted.
 		for (int i = 0; i < len; i++) {
-			HashMap<String, String> rowhm = row.get(i);
+			HashMap<String, String> row = rows.get(i);
 
 			// all the fields
-			String category_name = rowhm.get("cat_name");
+			String category_name = row.get("cat_name");
 			// The audio id is read from the "cat_id" key and the category from "cat_name". A
 			// missing key is stored as the text 'null'.
-			String audio_id = rowhm.get("cat_id");
+			String audio_id = row.get("cat_id");
 			// Every bulk row gets the text flag 'true', which is what getCategoryFlagCount
 			// matches.
 			String flag="true";

@@ -141,8 +141,8 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 				// position 2 shows "3".
 				tv_page.setText(arg0 + 1 + "");
 
-				Handler mapHandler = new Handler();
-				mapHandler.postDelayed(new Runnable() {
+				Handler pageHandler = new Handler();
+				pageHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -193,9 +193,9 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.tab_bulletin:
-			Intent intent_more = new Intent(getApplicationContext(),
+			Intent intent_bulletin = new Intent(getApplicationContext(),
 					BulletinActivity.class);
-			startActivity(intent_more);
+			startActivity(intent_bulletin);
 			finish();
 			break;
 		}

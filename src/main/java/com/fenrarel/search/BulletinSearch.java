@@ -142,8 +142,8 @@ public class BulletinSearch extends FragmentActivity implements
 				// "1".
 				tv_page.setText(arg0 + 1 + "");
 
-				Handler mapHandler = new Handler();
-				mapHandler.postDelayed(new Runnable() {
+				Handler pageHandler = new Handler();
+				pageHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

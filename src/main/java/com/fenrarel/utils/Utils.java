@@ -72,7 +72,7 @@ public class Utils {
 	
 	static Facebook mFacebook;
 	static AsyncFacebookRunner mAsyncRunner;
-	static int number = 0; // facebook details are fetched only once
+	static int detailsFetchCount = 0; // facebook details are fetched only once
 	static StringBuffer friendJsonBuffer;
 	static String facebook_id = "";
 	static String link;
@@ -640,7 +640,7 @@ public class Utils {
 		
 		@Override
 		public void onAuthSucceed() {     
-			if(number == 0) {
+			if(detailsFetchCount == 0) {
 				if(InternetConnection.CheckInternetConnection(activity)){
 					if(currentOs >= Utils.ICS) {
 						new GetFacebookDetails(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -648,8 +648,8 @@ public class Utils {
 						new GetFacebookDetails(activity).execute();
 					}
 					// Counts only an attempt that actually started the task; an offline auth
-					// success leaves number at 0 so the next one can still fetch.
-					number = number + 1;					
+					// success leaves detailsFetchCount at 0 so the next one can still fetch.
+					detailsFetchCount = detailsFetchCount + 1;					
 				} else {
 					showMkError(activity, "No internet connection.");	
 				}							

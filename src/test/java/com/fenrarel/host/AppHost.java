@@ -73,7 +73,7 @@ public class AppHost {
 		}
 		services.clear();
 		// what the Facebook share flow keeps in statics
-		reset(Utils.class, "number", 0);
+		reset(Utils.class, "detailsFetchCount", 0);
 		reset(Utils.class, "mFacebook", null);
 		((List<?>) field(SessionEvents.class, "authListeners").get(null)).clear();
 		Facebook.posts.clear();
