@@ -89,8 +89,8 @@ public class Immigration extends Activity {
 if (Utils.sp.getBoolean("pushStatus", true) && Utils.isMyServiceRunning(getApplicationContext())==false) {
 	
 	Utils.spEditor.putBoolean("pushStatus", true).commit();
-	Utils.serviceInetnt = new Intent(getApplicationContext(), httpCallService.class);
-	startService(Utils.serviceInetnt);
+	Utils.serviceIntent = new Intent(getApplicationContext(), httpCallService.class);
+	startService(Utils.serviceIntent);
 }
 	if(InternetConnection.CheckInternetConnection(Immigration.this)){
 		tv_progress = (TextView)findViewById(R.id.tv_progress);

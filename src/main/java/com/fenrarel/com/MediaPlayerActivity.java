@@ -36,7 +36,7 @@ import java.io.IOException;
 public class MediaPlayerActivity extends Activity implements	View.OnClickListener,PlayerCallback{
 
 	RelativeLayout myLoadingLayout;
-	ImageView iv_playPauseBtn,tab_bulletin,tab_videos,tab_news,tab_audio,tab_more,iv_back,iv_stoBtn,iv_phone;
+	ImageView iv_playPauseBtn,tab_bulletin,tab_videos,tab_news,tab_audio,tab_more,iv_back,iv_stopBtn,iv_phone;
 	TextView tv_time;
 	int finalduration = 0;
 	SeekBar sbVolume=null;
@@ -104,7 +104,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 					@Override
 					public void run() {
 						iv_playPauseBtn.setEnabled(true);
-		    			iv_stoBtn.setImageResource(R.drawable.disablestopbtn);
+		    			iv_stopBtn.setImageResource(R.drawable.disablestopbtn);
 		    			iv_playPauseBtn.setImageResource(R.drawable.playbtn);
 		    			duration = Integer.parseInt(its.getStringExtra("duration").toString());
 		    			finalduration =0;
@@ -245,8 +245,8 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 		tf =  Typeface.createFromAsset(getAssets(), "digital-7.ttf");
 		
 		iv_playPauseBtn = (ImageView)findViewById(R.id.iv_playPauseBtn);
-		iv_stoBtn = (ImageView)findViewById(R.id.iv_stopBtn);
-		iv_stoBtn.setImageResource(R.drawable.disablestopbtn);
+		iv_stopBtn = (ImageView)findViewById(R.id.iv_stopBtn);
+		iv_stopBtn.setImageResource(R.drawable.disablestopbtn);
 		iv_phone =(ImageView)findViewById(R.id.iv_phone);
 		tab_videos.setOnClickListener(this);
 		tab_news.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 		tab_more.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		iv_playPauseBtn.setOnClickListener(this);
-		iv_stoBtn.setOnClickListener(this);
+		iv_stopBtn.setOnClickListener(this);
 		iv_phone.setOnClickListener(this);
 		sbVolume = (SeekBar)findViewById(R.id.sb_volume);
 		tv_time= (TextView)findViewById(R.id.tv_time);
@@ -309,7 +309,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 				 // Play stays disabled until stop or playerStopped re-enables it, which prevents a
 				 // second player and a second countdown chain.
 				 iv_playPauseBtn.setEnabled(false);
-				 iv_stoBtn.setImageResource(R.drawable.stopbtn);
+				 iv_stopBtn.setImageResource(R.drawable.stopbtn);
 				 iv_playPauseBtn.setImageResource(R.drawable.disableplaybtn);
 			}catch (IllegalStateException e) {
 
@@ -331,7 +331,7 @@ public class MediaPlayerActivity extends Activity implements	View.OnClickListene
 			finalduration= 0 ;
 			tv_time.setText(getTimeString((long) duration*1000));
 			iv_playPauseBtn.setEnabled(true);
-			iv_stoBtn.setImageResource(R.drawable.disablestopbtn);
+			iv_stopBtn.setImageResource(R.drawable.disablestopbtn);
 			iv_playPauseBtn.setImageResource(R.drawable.playbtn);
 			break;
 		case R.id.tab_video :

@@ -130,15 +130,15 @@ public class MoreActivity extends Activity implements OnClickListener {
 						boolean isChecked) {
 					if(isChecked)
 					{
-					// The intent is built once and kept in Utils.serviceInetnt, so the stopService
+					// The intent is built once and kept in Utils.serviceIntent, so the stopService
 					// call below targets the same component.
-					if(!Utils.isMyServiceRunning(MoreActivity.this.getApplicationContext()) && Utils.serviceInetnt==null)
+					if(!Utils.isMyServiceRunning(MoreActivity.this.getApplicationContext()) && Utils.serviceIntent==null)
 					{
-						 Utils.serviceInetnt=new Intent(MoreActivity.this.getApplicationContext(), httpCallService.class);
+						 Utils.serviceIntent=new Intent(MoreActivity.this.getApplicationContext(), httpCallService.class);
 					}
 					// Starting a service that is already running does not create a second
 					// instance. It delivers another start command to the existing one.
-					startService(Utils.serviceInetnt);
+					startService(Utils.serviceIntent);
 					Utils.spEditor.putBoolean("pushStatus",true).commit();
 					}
 					else
@@ -147,7 +147,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 						// either way, so the choice holds when the service had already ended.
 						if(Utils.isMyServiceRunning(MoreActivity.this.getApplicationContext()))
 						{
-							stopService(Utils.serviceInetnt);
+							stopService(Utils.serviceIntent);
 							// Stopping the service does not end its worker thread, so the thread
 							// is interrupted as well.
 							Utils.thread.interrupt();

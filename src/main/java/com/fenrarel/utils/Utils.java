@@ -61,7 +61,7 @@ public class Utils {
 	public static String email = "";	
 	public static boolean isServiceEnable = true;
 	public static ArrayList<HashMap<String, String>> newsList;
-	public static Intent serviceInetnt;
+	public static Intent serviceIntent;
 	public static Thread thread;
 	public static SharedPreferences sp;
 	public static SharedPreferences.Editor spEditor;

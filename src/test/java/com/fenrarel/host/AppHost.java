@@ -64,7 +64,7 @@ public class AppHost {
 		Utils.spEditor = null;
 		Utils.dbHelper = null;
 		Utils.newsList = null;
-		Utils.serviceInetnt = null;
+		Utils.serviceIntent = null;
 		Utils.configChange = false;
 		Utils.email = "";
 		if (Utils.thread != null) {

@@ -87,7 +87,7 @@ public class PushTest extends AppTest {
 		Activity more = tap(start(), R.id.tab_more);
 		assertTrue(waitFor(() -> Utils.isMyServiceRunning(app)));
 		// the system ends the service
-		app.stopService(Utils.serviceInetnt);
+		app.stopService(Utils.serviceIntent);
 		assertTrue(waitFor(() -> !Utils.isMyServiceRunning(app)));
 
 		more.findViewById(R.id.iv_setting).performClick();
