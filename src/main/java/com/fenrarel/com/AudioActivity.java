@@ -74,7 +74,7 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 	static int currentPage = 1;
 
 	static LazyAdapter_AudioCategory mAdapter;
-	int pageSize;
+	int pageCount;
 	Handler pageHandler = new Handler();
 
 	@Override
@@ -493,22 +493,22 @@ public class AudioActivity extends FragmentActivity implements OnClickListener {
 				// audio_categoryList is empty when callRss found no categories. Pages round up: 23
 				// categories give 23 / 10 = 2 plus one for the remainder of 3, so 3 pages. 20
 				// categories give exactly 2.
-				pageSize = audio_categoryList.size() / 10;
+				pageCount = audio_categoryList.size() / 10;
 
 				if (audio_categoryList.size() % 10 != 0)
-					pageSize++;
+					pageCount++;
 
-				pageHeading = new String[pageSize];
+				pageHeading = new String[pageCount];
 
-				for (int i = 0; i < pageSize; i++) {
+				for (int i = 0; i < pageCount; i++) {
 					pageHeading[i] = "Page" + (i + 1);
 				}
 
 				// An empty list gives 0 pages. One page is forced so the pager's getCount and
 				// pageHeading are never zero-length.
-				if (pageSize == 0) {
-					pageSize = 1;
-					pageHeading = new String[pageSize];
+				if (pageCount == 0) {
+					pageCount = 1;
+					pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 				}
 				callFragment();

@@ -59,7 +59,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 	 */
 	static int currentPage = 1;
 
-	int pageSize;
+	int pageCount;
 	String[] pageHeading;
 	GetBlog getBlog;
 	Updater updater;
@@ -378,18 +378,18 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 				}
 				// The page count is the ceiling of items divided by ten. For example, 25 items
 				// give 2 full pages plus 1, so 3 pages.
-				pageSize = blogList.size() / 10;
+				pageCount = blogList.size() / 10;
 				if (blogList.size() % 10 != 0)
-					pageSize = pageSize + 1;
+					pageCount = pageCount + 1;
 
-				pageHeading = new String[pageSize];
-				for (int i = 0; i < pageSize; i++)
+				pageHeading = new String[pageCount];
+				for (int i = 0; i < pageCount; i++)
 					pageHeading[i] = "Page" + (i + 1);
 				// An empty feed still gets one "Page1" entry, so the pager always has at least one
 				// page.
-				if(pageSize == 0){
-					pageSize = 1;
-					pageHeading = new String[pageSize];
+				if(pageCount == 0){
+					pageCount = 1;
+					pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 				}
 				callFragment();
@@ -479,10 +479,10 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 			for (int i = position * 10; i < (position * 10) + 10 && i < blogList.size(); i++)
 				paggingList.add(blogList.get(i));
 
-			videoFragment myFragment = new videoFragment();
+			blogFragment myFragment = new blogFragment();
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			// The key is the page number as text. videoFragment.onCreate reads the list back with
+			// The key is the page number as text. blogFragment.onCreate reads the list back with
 			// the same key.
 			data.putSerializable("" + position, paggingList);
 			myFragment.setArguments(data);
@@ -501,7 +501,7 @@ public class BlogActivity extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	public static class videoFragment extends Fragment {
+	public static class blogFragment extends Fragment {
 		ListView ptrv_data;
 		LazyAdapter_Bulletin mAdapter;
 		ListView actualListView;

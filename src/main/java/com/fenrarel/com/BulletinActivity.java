@@ -55,7 +55,7 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 	Parcelable state;
 	ImageView tab_bulletin, tab_news,tab_videos ,tab_audio,tab_more;
 	ViewPager pager;
-	int pageSize ;
+	int pageCount ;
 	static int currentPage = 1;
 	RelativeLayout myloadinglayout,rl_page;
 	TextView tv_page;
@@ -245,23 +245,23 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 				}
 
 				// ten bulletin items per page
-					pageSize = bulletinList.size()/10;
+					pageCount = bulletinList.size()/10;
 				// Round up so a partial last page gets its own tab: 23 items give 2 + 1 = 3 pages,
 				// 20 items give exactly 2.
 				if(bulletinList.size()%10 != 0){
-					pageSize = pageSize + 1;
+					pageCount = pageCount + 1;
 				}
-				pageHeading = new String[pageSize];
-				for (int i = 0; i < pageSize; i++) {
+				pageHeading = new String[pageCount];
+				for (int i = 0; i < pageCount; i++) {
 					pageHeading[i] = "Page" + (i+1);
 				}
 				
 				
 				// An empty feed gives zero pages; one blank "Page1" keeps the pager non-empty and
 				// keeps the modulo in getPageTitle off a zero length.
-				if(pageSize == 0){
-					pageSize = 1;
-					pageHeading = new String[pageSize];
+				if(pageCount == 0){
+					pageCount = 1;
+					pageHeading = new String[pageCount];
 				
 					pageHeading[0] = "Page1";
 				}
@@ -379,10 +379,10 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 					
 			}
 			
-			videoFragment myFragment = new videoFragment();
+			bulletinFragment myFragment = new bulletinFragment();
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			// The key is the page number as text, e.g. "2" for the third page; videoFragment reads
+			// The key is the page number as text, e.g. "2" for the third page; bulletinFragment reads
 			// it back with the same key.
 			data.putSerializable(position+"", paggingList);
 			myFragment.setArguments(data);
@@ -409,7 +409,7 @@ public class BulletinActivity extends FragmentActivity implements View.OnClickLi
 	 * Shows one page of bulletin items; tapping a row opens the detail screen with its title and
 	 * description.
 	 */
-	public static class videoFragment extends Fragment {
+	public static class bulletinFragment extends Fragment {
 		private static final String KEY_CONTENT = "videoFragment:Content";
 
 		private String mContent = "???";

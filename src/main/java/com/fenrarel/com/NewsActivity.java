@@ -54,7 +54,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	RelativeLayout rl_page;
 	EditText et_search;
 	static int currentPage=1;
-	int pageSize;
+	int pageCount;
 	String pageHeading[];
 	FragmentStatePagerAdapter adapter;
 	GetNews getNews ;
@@ -204,7 +204,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void callFragment(){
-		System.out.println("page size"+pageSize);
+		System.out.println("page size"+pageCount);
 		adapter=new pageViewerAdapter(getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.pager);
 		pager.setAdapter(adapter);
@@ -294,10 +294,10 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 			for(int i=position*10;i<(position*10)+10 && i<newsList.size();i++){
 				paggingList.add(newsList.get(i));
 			}	
-			videoFragment  myFragment = new videoFragment();
+			newsFragment  myFragment = new newsFragment();
 			Bundle data = new Bundle();
 			data.putInt("position",position);
-			// The list is stored under the page index as a string; videoFragment.onCreate reads it
+			// The list is stored under the page index as a string; newsFragment.onCreate reads it
 			// back with the same key, so both must change together.
 			data.putSerializable(position+"", paggingList);
 			myFragment.setArguments(data);
@@ -322,7 +322,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 	 * Shows one page of up to 10 items, taken from the "position" argument and the list stored
 	 * under that position as a string.
 	 */
-	public static class videoFragment extends Fragment {
+	public static class newsFragment extends Fragment {
 		private static final String KEY_CONTENT = "videoFragment:Content";
 		ListView ptrv_data;
 		ListView actualListView;
@@ -453,20 +453,20 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
 				
 				// Ceiling of size / 10 gives the page count: 23 items give 2 full pages plus 1
 				// partial, so 3; 20 items give exactly 2.
-				pageSize=newsList.size()/10;
+				pageCount=newsList.size()/10;
 				if(newsList.size()%10!=0){
-					pageSize=pageSize+1;
+					pageCount=pageCount+1;
 				}
-				pageHeading=new String[pageSize];
-				for(int i=0;i<pageSize;i++){
+				pageHeading=new String[pageCount];
+				for(int i=0;i<pageCount;i++){
 					pageHeading[i]="Page"+(i+1);
 				}
 				
 				// An empty feed still gets one heading, "Page1", so the pager has one page;
 				// getItem then hands that page an empty list.
-				if(pageSize == 0){
-					pageSize = 1;
-					pageHeading=new String[pageSize];
+				if(pageCount == 0){
+					pageCount = 1;
+					pageHeading=new String[pageCount];
 					pageHeading[0]="Page1";
 				}
 				callFragment();

@@ -49,7 +49,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 	FragmentStatePagerAdapter adapter;
 	ArrayList<HashMap<String, String>> paggingList;
 	ViewPager pager;
-	int pageSize;
+	int pageCount;
 	String[] pageHeading;
 	TextView tv_page;
 	static int currentPage = 1;
@@ -81,7 +81,7 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	public void callFragment() {
-		System.out.println("page size" + pageSize);
+		System.out.println("page size" + pageCount);
 		adapter = new tweetAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(adapter); 
@@ -167,17 +167,17 @@ public class TweetActivity extends FragmentActivity implements View.OnClickListe
 				if (tweetsList == null) {
 					tweetsList = new ArrayList<HashMap<String, String>>();
 				}
-				pageSize = tweetsList.size() / 10;
+				pageCount = tweetsList.size() / 10;
 				if (tweetsList.size() % 10 != 0) {
-					pageSize = pageSize + 1;
+					pageCount = pageCount + 1;
 				}
-				pageHeading = new String[pageSize];
-				for (int i = 0; i < pageSize; i++) {
+				pageHeading = new String[pageCount];
+				for (int i = 0; i < pageCount; i++) {
 					pageHeading[i] = "Page" + (i + 1);
 				}
-				if (pageSize == 0) {
-					pageSize = 1;
-					pageHeading = new String[pageSize];
+				if (pageCount == 0) {
+					pageCount = 1;
+					pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 				}
 				callFragment();

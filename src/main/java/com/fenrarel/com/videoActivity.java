@@ -61,7 +61,7 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 	ArrayList<HashMap<String, String>> videoList;
 	ArrayList<HashMap<String, String>> searchedList;
 	ArrayList<HashMap<String, String>> paggingList;
-	int pageSize;
+	int pageCount;
 	String[] pageHeading;
 	GetVideos getVideos;
 	Updater updater;
@@ -263,23 +263,23 @@ public class videoActivity extends FragmentActivity implements View.OnClickListe
 					Utils.spEditor.putString("videoInfo", "1").commit();
 				}
 
-				System.out.println("pageSize >>" + videoList.size());
+				System.out.println("pageCount >>" + videoList.size());
 				// Ten items per page, rounded up. For example, 23 items give 2 + 1 = 3 pages, and
 				// 20 items give exactly 2.
-				pageSize = videoList.size() / 10;
+				pageCount = videoList.size() / 10;
 				if (videoList.size() % 10 != 0) {
-					pageSize++;
+					pageCount++;
 				}
 
-				pageHeading = new String[pageSize];
+				pageHeading = new String[pageCount];
 
-				for (int i = 0; i < pageSize; i++)
+				for (int i = 0; i < pageCount; i++)
 					pageHeading[i] = "Page" + (i + 1);
 				// An empty feed yields 0 pages, so one empty "Page1" is forced. This keeps
 				// getCount() and the modulo in getPageTitle from working on a zero length.
-				if (pageSize == 0) {
-					pageSize = 1;
-					pageHeading = new String[pageSize];
+				if (pageCount == 0) {
+					pageCount = 1;
+					pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 				}
 

@@ -43,7 +43,7 @@ public class AudioListSearch extends FragmentActivity implements OnClickListener
 	Intent intent;
 	TextView tv_page;
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 	FragmentPagerAdapter adapter;
 	ViewPager pager;
 	ArrayList<HashMap<String, String>> audio_categoryList = null,paggingList,searchedList;
@@ -79,19 +79,19 @@ public class AudioListSearch extends FragmentActivity implements OnClickListener
 		
 		if(audio_categoryList != null){
 		// ten items per page, a partly filled last page included
-		pageSize = (audio_categoryList.size() + 9) / 10;
+		pageCount = (audio_categoryList.size() + 9) / 10;
 		
-		pageHeading = new String[pageSize];
+		pageHeading = new String[pageCount];
 		// Headings are numbered from one, so 25 results give "Page1" to "Page3".
-		for (int i = 0; i < pageSize; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			pageHeading[i] = "Page" + (i + 1);
 
 		}
 		// An empty result list still gets one blank page. That keeps getCount above zero and stops
 		// the modulo in getPageTitle from dividing by zero.
-		if(pageSize == 0){
-			pageSize = 1;
-			pageHeading = new String[pageSize];
+		if(pageCount == 0){
+			pageCount = 1;
+			pageHeading = new String[pageCount];
 			pageHeading[0] = "Page1";
 		}
 		callFragment();

@@ -43,7 +43,7 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 	Intent intent;
 	TextView tv_page;
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 	FragmentPagerAdapter adapter;
 	ViewPager pager;
 	ArrayList<HashMap<String, String>> audio_categoryList = null,paggingList,searchedList;
@@ -79,20 +79,20 @@ public class AudioSearch extends FragmentActivity implements OnClickListener{
 		
 		if(audio_categoryList != null){
 		// ten items per page, a partly filled last page included
-		pageSize = (audio_categoryList.size() + 9) / 10;
+		pageCount = (audio_categoryList.size() + 9) / 10;
 		
-		pageHeading = new String[pageSize];
+		pageHeading = new String[pageCount];
 		// Pages are labelled from one: 13 results make (13+9)/10 = 2 pages, "Page1" and "Page2".
-		for (int i = 0; i < pageSize; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			pageHeading[i] = "Page" + (i + 1);
 			
 		}
 		
 		// With no results, one empty page is kept. getCount then never returns zero, and
 		// getPageTitle's modulo never divides by zero.
-		if(pageSize == 0){
-			pageSize =1;
-			pageHeading = new String[pageSize];
+		if(pageCount == 0){
+			pageCount =1;
+			pageHeading = new String[pageCount];
 			pageHeading[0] = "Page1";
 		}
 		

@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class BlogSearch extends FragmentActivity implements OnClickListener {
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 	ImageView iv_back;
 	RelativeLayout myloadinglayout;
 	ArrayList<HashMap<String, String>> paggingList;
@@ -74,17 +74,17 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 		}
 		if(blogList!=null){
 		// one page per 10 items, including a partly filled last page
-		pageSize=(blogList.size()+9)/10;
-		pageHeading=new String[pageSize];
-		for (int i = 0; i < pageSize; i++) {
+		pageCount=(blogList.size()+9)/10;
+		pageHeading=new String[pageCount];
+		for (int i = 0; i < pageCount; i++) {
 			pageHeading[i]="Page"+(i+1);
 		}
 		
 		// An empty list gives (0+9)/10 = 0 pages; one empty "Page1" keeps the pager count at least
 		// 1. With 25 items there are 3 pages.
-		if(pageSize==0){
-			pageSize=1;
-			pageHeading=new String[pageSize];
+		if(pageCount==0){
+			pageCount=1;
+			pageHeading=new String[pageCount];
 			pageHeading[0]="Page1";
 		}
 		callFragment();
@@ -221,11 +221,11 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 				paggingList.add(blogList.get(i));
 
 			}
-			videoFragment myFragment = new videoFragment();
+			blogFragment myFragment = new blogFragment();
 			
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			// The slice is stored under the page number as a string; videoFragment reads it back
+			// The slice is stored under the page number as a string; blogFragment reads it back
 			// using the "position" value, so both keys must stay in step.
 			data.putSerializable("" + position, paggingList);
 			myFragment.setArguments(data);
@@ -248,7 +248,7 @@ public class BlogSearch extends FragmentActivity implements OnClickListener {
 	 * Static so the framework can recreate it without the outer activity; its rows come only from
 	 * its arguments.
 	 */
-	public static class videoFragment extends Fragment {
+	public static class blogFragment extends Fragment {
 		private static final String KEY_CONTENT = "videoFragment:Content";
 
 		ListView actualListView,ptrv_data;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class BulletinSearch extends FragmentActivity implements
 		OnClickListener {
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 	ImageView iv_back;
 	RelativeLayout myloadinglayout;
 	ArrayList<HashMap<String, String>> paggingList;
@@ -76,17 +76,17 @@ public class BulletinSearch extends FragmentActivity implements
 		}
 		if(bulletinList!=null){
 		// one page per 10 items, including a partly filled last page
-		pageSize=(bulletinList.size()+9)/10;
-		pageHeading=new String[pageSize];
-		for (int i = 0; i < pageSize; i++) {
+		pageCount=(bulletinList.size()+9)/10;
+		pageHeading=new String[pageCount];
+		for (int i = 0; i < pageCount; i++) {
 			pageHeading[i]="Page"+(i+1);
 		}
 		
 		// Zero results give (0+9)/10 = 0 pages; forcing one empty "Page1" keeps one blank page in
 		// the pager. 11 results give 2 pages.
-		if(pageSize==0){
-			pageSize=1;
-			pageHeading=new String[pageSize];
+		if(pageCount==0){
+			pageCount=1;
+			pageHeading=new String[pageCount];
 			pageHeading[0]="Page1";
 		}
 		callFragment();
@@ -232,11 +232,11 @@ public class BulletinSearch extends FragmentActivity implements
 				paggingList.add(bulletinList.get(i));
 
 			}
-			videoFragment myFragment = new videoFragment();
+			bulletinFragment myFragment = new bulletinFragment();
 			
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			// The key is the page number as text and must match what videoFragment builds from
+			// The key is the page number as text and must match what bulletinFragment builds from
 			// "position".
 			data.putSerializable("" + position, paggingList);
 			myFragment.setArguments(data);
@@ -259,7 +259,7 @@ public class BulletinSearch extends FragmentActivity implements
 	 * A static nested fragment the framework can rebuild after recreation; all its data comes from
 	 * the arguments bundle.
 	 */
-	public static class videoFragment extends Fragment {
+	public static class bulletinFragment extends Fragment {
 
 		private static final String KEY_CONTENT = "videoFragment:Content";
 

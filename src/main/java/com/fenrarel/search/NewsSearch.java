@@ -40,7 +40,7 @@ public class NewsSearch extends FragmentActivity implements View.OnClickListener
 	FragmentPagerAdapter adapter;
 	ViewPager pager;
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 	ImageView iv_back;
 
 	// intent and other controls
@@ -71,16 +71,16 @@ public class NewsSearch extends FragmentActivity implements View.OnClickListener
 		// Without the "searchedList" extra newsList stays null and no pager adapter is set.
 		if (newsList != null) {
 			// ten items per page, a partly filled last page included
-			pageSize = (newsList.size() + 9) / 10;
+			pageCount = (newsList.size() + 9) / 10;
 			// Example: 25 results give (25 + 9) / 10 = 3 pages holding 10, 10 and 5 items.
-			pageHeading = new String[pageSize];
-			for (int i = 0; i < pageSize; i++)
+			pageHeading = new String[pageCount];
+			for (int i = 0; i < pageCount; i++)
 				pageHeading[i] = "Page" + (i + 1);
 			// An empty result gives zero pages; one empty "Page1" page is kept so the pager still
 			// shows a page.
-			if(pageSize==0){
-				pageSize=1;
-				pageHeading = new String[pageSize];
+			if(pageCount==0){
+				pageCount=1;
+				pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 
 				}
@@ -168,10 +168,10 @@ public class NewsSearch extends FragmentActivity implements View.OnClickListener
 					&& i < newsList.size(); i++) {
 				paggingList.add(newsList.get(i));
 			}
-			Fragment myFragment = new videoFragment();
+			Fragment myFragment = new newsFragment();
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			// The slice is stored under the page position as a string key; videoFragment.onCreate
+			// The slice is stored under the page position as a string key; newsFragment.onCreate
 			// reads it back with the same key.
 			data.putSerializable("" + position, paggingList);
 			myFragment.setArguments(data);
@@ -198,7 +198,7 @@ public class NewsSearch extends FragmentActivity implements View.OnClickListener
 	 * getting values from parent bundle
 	 */
 
-	public static class videoFragment extends Fragment {
+	public static class newsFragment extends Fragment {
 
 		private static final String KEY_CONTENT = "videoFragment:Content";
 		ListView actualListView;

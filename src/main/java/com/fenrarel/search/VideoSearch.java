@@ -38,7 +38,7 @@ public class VideoSearch extends FragmentActivity implements View.OnClickListene
 	FragmentPagerAdapter adapter;
 	ViewPager pager;
 	String[] pageHeading;
-	int pageSize;
+	int pageCount;
 
 	// intent and other controls
 	ImageView iv_info, iv_back, iv_phone;
@@ -69,15 +69,15 @@ public class VideoSearch extends FragmentActivity implements View.OnClickListene
 		// Without the "searchedList" extra videoList stays null and the pager gets no adapter.
 		if (videoList != null) {
 			// ten items per page, a partly filled last page included
-			pageSize = (videoList.size() + 9) / 10;
+			pageCount = (videoList.size() + 9) / 10;
 			// Example: 11 results give (11 + 9) / 10 = 2 pages holding 10 and 1 items.
-			pageHeading = new String[pageSize];
-			for (int i = 0; i < pageSize; i++)
+			pageHeading = new String[pageCount];
+			for (int i = 0; i < pageCount; i++)
 				pageHeading[i] = "Page" + (i + 1);
 			// Zero results would give zero pages; one empty "Page1" page is used instead.
-			if(pageSize==0){
-				pageSize=1;
-				pageHeading = new String[pageSize];
+			if(pageCount==0){
+				pageCount=1;
+				pageHeading = new String[pageCount];
 					pageHeading[0] = "Page1";
 
 				}
